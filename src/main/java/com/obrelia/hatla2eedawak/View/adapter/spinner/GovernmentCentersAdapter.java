@@ -1,0 +1,66 @@
+package com.obrelia.hatla2eedawak.View.adapter.spinner;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.obrelia.hatla2eedawak.Model.Entities.GovernmentCentersModel;
+import com.obrelia.hatla2eedawak.R;
+
+import java.util.List;
+
+/**
+ * Rows come from governmentCentersModels, not from ArrayAdapter's own item list, which this super
+ * call leaves empty, so the count and row text are taken from the model list.
+ */
+public class GovernmentCentersAdapter extends ArrayAdapter<Integer> {
+
+    Context mContext;
+    LayoutInflater inflater;
+    List<GovernmentCentersModel> governmentCentersModels;
+
+    public GovernmentCentersAdapter(Context ctx, int resourceId,
+                                    List<GovernmentCentersModel> data) {
+        super(ctx, resourceId);
+        mContext = ctx;
+        inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        governmentCentersModels = data;
+    }
+
+    @Override
+    public int getCount() {
+        // A null list gives an empty spinner instead of failing on size().
+        if (governmentCentersModels != null) return governmentCentersModels.size();
+
+        return 0;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is just the row position, so it stays valid only while the list order is
+        // unchanged.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // The closed spinner shows a fixed center title above the selected entry's name.
+        View rowview = inflater.inflate(R.layout.sppiner_header, null);
+        TextView txt = (TextView) rowview.findViewById(R.id.spinner_header);
+        TextView title = (TextView) rowview.findViewById(R.id.title_tv);
+        title.setText(mContext.getString(R.string.governmentCenter));
+        txt.setText(governmentCentersModels.get(position).getName());
+        return rowview;
+    }
+
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        View rowview = inflater.inflate(R.layout.sppiner_items, null);
+        TextView txt = (TextView) rowview.findViewById(R.id.txt_sppiner_text);
+        txt.setText(governmentCentersModels.get(position).getName());
+        return rowview;
+    }
+}
