@@ -1,0 +1,11 @@
+package com.obrelia.hatla2eedawak.Model.Api;
+
+public class APiUploadResponse {
+    private Integer code;
+    private String message;
+
+    public Integer getCode() { return code; }
+    public void setCode(Integer code) { this.code = code; }
+    public String getMessage() { return message; }
+    public void setMessage(String message) { this.message = message; }
+}

@@ -1,0 +1,15 @@
+package com.obrelia.hatla2eedawak.Model.Api.Response;
+
+import com.obrelia.hatla2eedawak.Model.Entities.VendorModel;
+
+public class ApiVendorResponse {
+    private Integer code;
+    private String message;
+    private VendorModel vendor;
+
+    public Integer getCode() { return code; }
+    public void setCode(Integer code) { this.code = code; }
+    public String getMessage() { return message; }
+    public void setMessage(String message) { this.message = message; }
+    public VendorModel getVendor() { return vendor; }
+}

@@ -1,0 +1,21 @@
+package com.obrelia.hatla2eedawak.Model.Entities;
+
+import java.io.Serializable;
+
+public class GovernmentModel implements Serializable {
+    private Integer id;
+    private String name;
+
+    public GovernmentModel() {
+    }
+
+    public GovernmentModel(Integer id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public Integer getId() { return id; }
+    public void setId(Integer id) { this.id = id; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+}

@@ -1,0 +1,13 @@
+package com.obrelia.hatla2eedawak.Model.Entities;
+
+import java.io.Serializable;
+
+public class RoleModel implements Serializable {
+    private Integer id;
+    private String name;
+
+    public Integer getId() { return id; }
+    public void setId(Integer id) { this.id = id; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+}

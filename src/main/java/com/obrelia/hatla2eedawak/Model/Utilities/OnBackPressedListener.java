@@ -1,0 +1,5 @@
+package com.obrelia.hatla2eedawak.Model.Utilities;
+
+public interface OnBackPressedListener {
+    void onBackPressed();
+}

@@ -1,0 +1,39 @@
+package com.obrelia.hatla2eedawak;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.obrelia.hatla2eedawak.Model.Utilities.Utilities;
+
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Starts the stand-in at the address the app is set to, and waits for replies on the main looper. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** The stand-in, running with its seed state. */
+    public static StubServer server() {
+        StubServer server = StubServer.start(URI.create(Utilities.BASE_URL).getPort());
+        StubServer.reset();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive there), at most 20 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
