@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.obrelia.hatla2eedawak.Model.Utilities.Utilities;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;
@@ -16,8 +19,9 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The stand-in, running with its seed state. */
+    /** The stand-in, running with its seed state (also starts Picasso's provider, as a device does from the manifest). */
     public static StubServer server() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         StubServer server = StubServer.start(URI.create(Utilities.BASE_URL).getPort());
         StubServer.reset();
         return server;

@@ -27,7 +27,7 @@ import java.util.zip.DeflaterOutputStream;
 
 public final class StubServer {
     /** Every area's endpoints; each area keeps its own file. */
-    static final List<Routes> ROUTES = List.of(new AccountRoutes(), new SearchRoutes(), new VendorRoutes());
+    static final List<Routes> ROUTES = List.of(new AccountRoutes(), new SearchRoutes(), new VendorRoutes(), new RequestRoutes());
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final byte[] PLACEHOLDER = png(64, 64, 0x90A4AE);

@@ -1,16 +1,42 @@
 package com.obrelia.hatla2eedawak.View.Activity;
 
 import android.os.Bundle;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.obrelia.hatla2eedawak.Model.Utilities.OnBackPressedListener;
+import com.obrelia.hatla2eedawak.R;
 
 /**
- * Home of end users (patients).
+ * Home of end users (patients): their requests and consults, hosted in user_nav_host_fragment,
+ * under a header that the details screen hides.
  */
 public class EndUserActivity extends AppCompatActivity {
+    public LinearLayout headerLayout;
+    private boolean forwardingBack;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_end_user);
+        headerLayout = findViewById(R.id.header_layout);
+    }
+
+    /** System back goes to the shown fragment first, as in AccountActivity. */
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.user_nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        if (!forwardingBack && fragment instanceof OnBackPressedListener) {
+            forwardingBack = true;
+            try {
+                ((OnBackPressedListener) fragment).onBackPressed();
+            } finally {
+                forwardingBack = false;
+            }
+        } else {
+            super.onBackPressed();
+        }
     }
 }

@@ -110,7 +110,7 @@ public class UserRequestsDetailsFragment extends Fragment implements OnBackPress
 
             }
         };
-        requireActivity().getOnBackPressedDispatcher().addCallback(getActivity(),callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(),callback);
         return view;
     }
 
@@ -414,9 +414,8 @@ public class UserRequestsDetailsFragment extends Fragment implements OnBackPress
                     sheetPhoneThreeTV.setText(userModel.getPharmacy().getPhones().get(1).getPhoneComponents().getNumber());
                 }
             }
-            // Only this branch expands the sheet.
-            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
 
     }
