@@ -21,6 +21,7 @@ import androidx.navigation.Navigation;
 import com.google.android.material.textfield.TextInputLayout;
 import com.hbb20.CountryCodePicker;
 import com.jakewharton.rxbinding4.view.RxView;
+import com.jakewharton.rxbinding4.widget.RxTextView;
 import com.obrelia.hatla2eedawak.Model.Entities.GovernmentCentersModel;
 import com.obrelia.hatla2eedawak.Model.Entities.GovernmentModel;
 import com.obrelia.hatla2eedawak.Model.Entities.PhoneComponentsModel;
@@ -128,6 +129,7 @@ public class RegistrationFragment extends Fragment implements OnBackPressedListe
 
         });
         ccp.registerCarrierNumberEditText(phoneET);
+        RxTextView.textChanges(fullNameET).skipInitialValue().subscribe(text -> checkButtonActivate());
 
         usernameET.addTextChangedListener(new TextWatcher() {
             @Override
@@ -303,7 +305,7 @@ public class RegistrationFragment extends Fragment implements OnBackPressedListe
 
     /**
      * Errors are cleared first, so any message from findError disappears on the next edit to a
-     * watched field.
+     * field.
      */
     private void checkButtonActivate() {
         fullNameLayout.setError(null);

@@ -11,6 +11,7 @@ import com.obrelia.hatla2eedawak.Model.Api.Response.ApiGovernmentCentersResponse
 import com.obrelia.hatla2eedawak.Model.Api.Response.ApiGovernmentsResponse;
 import com.obrelia.hatla2eedawak.Model.Api.Response.ApiLoginResponse;
 import com.obrelia.hatla2eedawak.Model.Api.Response.ApiMedicineListModel;
+import com.obrelia.hatla2eedawak.Model.Api.Response.ApiSignUpResponse;
 import com.obrelia.hatla2eedawak.Model.Api.Response.ApiUserModelListResponse;
 import com.obrelia.hatla2eedawak.Model.Api.Response.ApiUserModelResponse;
 import com.obrelia.hatla2eedawak.Model.Entities.GovernmentModel;
@@ -53,6 +54,14 @@ public class AccountViewModel extends ViewModel {
 
     public LiveData<ApiGeneralResponse> changePassword(String username, String code, String newPassword) {
         return accountRepository.changePassword(username, code, newPassword);
+    }
+
+    public LiveData<ApiSignUpResponse> singUp(UserModel userModel) {
+        return accountRepository.singUp(userModel);
+    }
+
+    public LiveData<ApiGeneralResponse> confirmForgetPassword(String username, String code) {
+        return accountRepository.confirmForgetPassword(username, code);
     }
 
     public LiveData<ApiUserModelResponse> updateProfile(String token, MultipartBody.Part image, String userJson) {
