@@ -27,7 +27,8 @@ import java.util.zip.DeflaterOutputStream;
 
 public final class StubServer {
     /** Every area's endpoints; each area keeps its own file. */
-    static final List<Routes> ROUTES = List.of(new AccountRoutes(), new SearchRoutes(), new VendorRoutes(), new RequestRoutes());
+    static final List<Routes> ROUTES = List.of(new AccountRoutes(), new SearchRoutes(), new VendorRoutes(), new RequestRoutes(),
+            new UploadRoutes());
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final byte[] PLACEHOLDER = png(64, 64, 0x90A4AE);
@@ -183,7 +184,8 @@ public final class StubServer {
             out = o;
         }
         if (verbose) System.out.println(method + " " + path + " -> " + status);
-        send(ex, status, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+        if (out instanceof byte[]) send(ex, status, "application/octet-stream", (byte[]) out); // a file, e.g. a workbook
+        else send(ex, status, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
     }
 
     private static boolean matches(String[] pattern, String[] segs) {

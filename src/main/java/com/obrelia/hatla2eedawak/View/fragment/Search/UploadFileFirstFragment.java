@@ -197,7 +197,7 @@ public class UploadFileFirstFragment extends Fragment implements OnBackPressedLi
         return isFileSaved;
     }
 
-    // The file is registered with the download manager even if writing it failed.
+    // False when the file could not be written; only a written file is registered with the download manager.
     private boolean writeResponseBodyToDisk(ResponseBody body) {
         String currentTimeInMillis = String.valueOf(new Date().getTime());
 
@@ -222,6 +222,7 @@ public class UploadFileFirstFragment extends Fragment implements OnBackPressedLi
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         DownloadManager downloadmanager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);

@@ -474,7 +474,7 @@ public class UploadFileSecondFragment extends Fragment implements OnBackPressedL
             } else if (selectedGovernmentModel != null) {
                 if (selectedGovernmentModel != null) {
                     if (selectedGovernmentCentersModel != null) {
-                        if (selectedGovernmentCentersModel.getId() == 0 || selectedGovernmentModel.getId() == null)
+                        if (selectedGovernmentCentersModel.getId() == null || selectedGovernmentModel.getId() == null)
                             uploadFileBtn.setActivated(false);
                         else if (selectedGovernmentCentersModel.getId() == 0 || selectedGovernmentModel.getId() == 0)
                             uploadFileBtn.setActivated(false);
@@ -513,7 +513,7 @@ public class UploadFileSecondFragment extends Fragment implements OnBackPressedL
             else if (selectedGovernmentCentersModel == null)
                 Toast.makeText(getContext(), getContext().getString(R.string.select_gonernment_center), Toast.LENGTH_SHORT).show();
             else if (selectedGovernmentModel.getId() == 0)
-                Toast.makeText(getContext(), getContext().getString(R.string.select_gonernment_center), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getContext().getString(R.string.select_gonernment), Toast.LENGTH_SHORT).show();
             else if (selectedGovernmentCentersModel.getId() == 0)
                 Toast.makeText(getContext(), getContext().getString(R.string.select_gonernment_center), Toast.LENGTH_SHORT).show();
         } else {
@@ -620,12 +620,12 @@ public class UploadFileSecondFragment extends Fragment implements OnBackPressedL
 
     /**
      * The center is read by the zone spinner position, so governmentCentersModels must be the same
-     * list the zone adapter holds. Only the center is set on the location, and its name is cleared
-     * before sending.
+     * list the zone adapter holds. Only the center's id is sent, in a copy, so the spinner keeps its
+     * name.
      */
     private VendorModel collectVendor() {
          LocationModel locationModel = new LocationModel();
-         locationModel.setGovernmentCenter(governmentCentersModels.get( zoneSpinner.getSelectedItemPosition()));
+         locationModel.setGovernmentCenter(new GovernmentCentersModel(governmentCentersModels.get( zoneSpinner.getSelectedItemPosition()).getId(), null));
          List<PhoneModel>phoneModels = new ArrayList<>();
          phoneModels.add(new PhoneModel(ccp.getSelectedCountryName(),
                  ccp.getDefaultCountryCodeWithPlus() , phoneET.getText().toString()));
@@ -633,7 +633,6 @@ public class UploadFileSecondFragment extends Fragment implements OnBackPressedL
         vendorModel.setName(vendorNameEditText.getText().toString());
         vendorModel.setVendorPhones(phoneModels);
          vendorModel.setLocation(locationModel);
-         vendorModel.getLocation().getGovernmentCenter().setName(null);
         return vendorModel;
     }
 
@@ -648,15 +647,12 @@ public class UploadFileSecondFragment extends Fragment implements OnBackPressedL
             if (resultCode != Activity.RESULT_CANCELED)
                 if (resultCode == Activity.RESULT_OK) {
 
-                    Uri uri = data.getData();
-                    String[] projection = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
-                    cursor.moveToFirst();
+                    Uri uri = data == null ? null : data.getData();
                     // UriUtils is tried first and the API 19 resolver only when it yields no path.
-                    String filePath = UriUtils.getPath(getContext(), uri);
-                    if(filePath == null)
+                    String filePath = uri == null ? null : UriUtils.getPath(getContext(), uri);
+                    if(filePath == null && uri != null)
                         filePath = utilities.getRealPathFromURI_API19(getContext(), uri);
-                    if (data != null) {
+                    if (filePath != null) {
                         File file = new File(filePath);
                         if (file.exists()) {
                             if (file.length() > 0) {
@@ -670,7 +666,8 @@ public class UploadFileSecondFragment extends Fragment implements OnBackPressedL
                                 uploadedFile = createFileUploaded(file);
                             } else
                                 Toast.makeText(getContext(), "لم يتم تحميل املف", Toast.LENGTH_LONG).show();
-                        }
+                        } else
+                            Toast.makeText(getContext(), "لم يتم تحميل املف", Toast.LENGTH_LONG).show();
                     } else
                         Toast.makeText(getContext(), "لم يتم اختيار  املف", Toast.LENGTH_LONG).show();
                 }
