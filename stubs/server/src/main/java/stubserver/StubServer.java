@@ -28,7 +28,7 @@ import java.util.zip.DeflaterOutputStream;
 public final class StubServer {
     /** Every area's endpoints; each area keeps its own file. */
     static final List<Routes> ROUTES = List.of(new AccountRoutes(), new SearchRoutes(), new VendorRoutes(), new RequestRoutes(),
-            new UploadRoutes());
+            new UploadRoutes(), new OrderRoutes());
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final byte[] PLACEHOLDER = png(64, 64, 0x90A4AE);

@@ -61,12 +61,9 @@ public class FinishedOrderAdapter extends RecyclerView.Adapter<FinishedOrderAdap
         // check below passes.
         holder.OrderDatTv.setText(" - ");
 
-        // The date is shown only if the order has at least one cart detail and the first detail
-        // has a non-null name. Otherwise the row keeps " - ".
-        if (cardModels.get(position).getCartDetails()!= null && cardModels.get(position).getCartDetails().size() > 0) {
-            if (((CartDetailModel) cardModels.get(position).getCartDetails().get(0)).getName() != null)
-                holder. OrderDatTv.setText(Utilities.getDateWithNewFormat(cardModels.get(position).getCreationDate()));
-        }
+        // The date is shown when the order has one. Otherwise the row keeps " - ".
+        if (cardModels.get(position).getCreationDate() != null)
+            holder. OrderDatTv.setText(Utilities.getDateWithNewFormat(cardModels.get(position).getCreationDate()));
 
         // The quantity is shown as a whole number, truncated by intValue (2.7 shows "2"). A
         // missing quantity shows "0.0".

@@ -458,11 +458,11 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
             // getBody() is a Boolean, so it is null-checked before being unboxed as the condition.
             if (apiGeneralResponse.getCode() == 200 && apiGeneralResponse.getBody() != null && apiGeneralResponse.getBody()) {
                 orderDoneDialog.show();
-                // The stored order count is reset only after a confirmed finish. The active list
-                // is reloaded afterwards either way, so the screen follows the server state.
+                // The active list is reloaded afterwards either way, so the screen follows the
+                // server state.
                 mySharedPreference.saveInt(AppSharedPrefs.mOrderCount, 0);
             } else {
-                Toast.makeText(getContext(), "لم يتم اضافه الدواء ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "لم يتم تأكيد الطلب", Toast.LENGTH_SHORT).show();
             }
             getActiveOrders(true);
         });
@@ -514,6 +514,7 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
 
         orderViewModel.getFinishedOrders(token, searchBodyModel).observe(getActivity(), SearchResponseModel -> {
             utilities.dismissDialog();
+            ordersRecycler.setAdapter(null);
             if (SearchResponseModel.getCode() == 200) {
                 emptyLayout.setVisibility(View.GONE);
                 fillRecyclerFinishedOrders(SearchResponseModel.getCardModels());
@@ -529,6 +530,7 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
         }
         orderViewModel.getActiveOrder(token, searchBodyModel).observe(getActivity(), SearchResponseModel -> {
             utilities.dismissDialog();
+            ordersRecycler.setAdapter(null);
             if (SearchResponseModel.getCode() == 200) {
                 // This runs before the checks below because it handles a null cart itself and
                 // always hides the summary card and FAB first.
@@ -562,8 +564,8 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
     public void showOrderDetails(CardModel cardModel) {
         cardDetailLayout.setVisibility(View.VISIBLE);
         orderDetailsDateTV.setText(Utilities.getDateWithNewFormat(cardModel.getCreationDate()));
-        orderDetailsPriceTV.setText(String.valueOf(Utilities.round(cardModel.getNetprofit(), 2)));
-        orderDetailsCountTV.setText(String.valueOf(cardModel.getTotalQuantity().intValue()));
+        orderDetailsPriceTV.setText(cardModel.getNetprofit() == null ? "0.0" : String.valueOf(Utilities.round(cardModel.getNetprofit(), 2)));
+        orderDetailsCountTV.setText(cardModel.getTotalQuantity() == null ? "0" : String.valueOf(cardModel.getTotalQuantity().intValue()));
         // The active-orders adapter is shared with the details recycler. Showing details replaces
         // its list and turns item actions off, and fillRecyclerOrders turns them back on when the
         // active list is loaded again.
@@ -722,11 +724,12 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
 
     /**
      * The card and FAB are hidden first, so the summary appears only for a non-empty cart. The
-     * total quantity is then saved as the stored order count.
+     * stored order count is the cart's total quantity, or 0 for an empty cart.
      */
     private void showHideBottomNav(CardModel cardModel) {
         orderDetailCardView.setVisibility(View.GONE);
         orderFloatingActionButton.setVisibility(View.GONE);
+        mySharedPreference.saveInt(AppSharedPrefs.mOrderCount, 0);
 
         if (cardModel != null) {
             if (cardModel.getCartDetails() != null) {

@@ -1,0 +1,47 @@
+package com.obrelia.hatla2eedawak.Model.Utilities;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+/** A floating action button the user can drag inside its parent; a tap without a drag is a click. */
+public class MovableFloatingActionButton extends FloatingActionButton implements View.OnTouchListener {
+    private static final float CLICK_DRAG_TOLERANCE = 10;
+    private float downRawX, downRawY, dX, dY;
+
+    public MovableFloatingActionButton(Context context) {
+        this(context, null);
+    }
+
+    public MovableFloatingActionButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnTouchListener(this);
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                downRawX = event.getRawX();
+                downRawY = event.getRawY();
+                dX = view.getX() - downRawX;
+                dY = view.getY() - downRawY;
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                View parent = (View) view.getParent();
+                view.animate().x(Math.max(0, Math.min(parent.getWidth() - view.getWidth(), event.getRawX() + dX)))
+                        .y(Math.max(0, Math.min(parent.getHeight() - view.getHeight(), event.getRawY() + dY)))
+                        .setDuration(0).start();
+                return true;
+            case MotionEvent.ACTION_UP:
+                if (Math.abs(event.getRawX() - downRawX) < CLICK_DRAG_TOLERANCE && Math.abs(event.getRawY() - downRawY) < CLICK_DRAG_TOLERANCE)
+                    return performClick();
+                return true;
+            default:
+                return super.onTouchEvent(event);
+        }
+    }
+}
