@@ -1,6 +1,5 @@
 // Stand-in for the app's backend: medicine search (public stock of public vendors, private stock of
-// the pharmacy's own vendors), vendor lists, adding to the current cart, similar drugs, and the
-// unread-requests count of the home screen.
+// the pharmacy's own vendors), vendor lists, adding to the current cart and similar drugs.
 package stubserver;
 
 import static stubserver.AccountRoutes.body;
@@ -17,11 +16,6 @@ import java.util.function.Predicate;
 public class SearchRoutes implements Routes {
     @Override
     public void register(StubServer s) {
-        s.auth("GET", "user/requests/countUnRead", r -> {
-            JsonObject o = new JsonObject();
-            o.addProperty("body", unreadRequests(r.db, r.user()));
-            return o;
-        });
         s.auth("GET", "cart/haveCurrent", r -> {
             JsonObject cart = currentCart(r.db, r.user(), false);
             return body(cart != null && cart.getAsJsonArray("cartDetails").size() > 0, null);
@@ -77,22 +71,6 @@ public class SearchRoutes implements Routes {
             o.add("medicineSimilarsModel", related);
             return o;
         });
-    }
-
-    /** Requests and consults of others that this pharmacy or vendor user has not answered or opened. */
-    static int unreadRequests(Store db, JsonObject user) {
-        if (!Store.hasRole(user, 2) && !Store.hasRole(user, 3)) return 0;
-        int count = 0, me = id(user);
-        for (String list : new String[]{"medicineRequests", "medicalConsults"})
-            outer:
-                    for (JsonElement e : db.list(list)) {
-                        JsonObject q = e.getAsJsonObject();
-                        if (id(q.get("user")) == me) continue;
-                        if (q.has("readBy")) for (JsonElement u : q.getAsJsonArray("readBy")) if (u.getAsInt() == me) continue outer;
-                        if (q.has("replies")) for (JsonElement p : q.getAsJsonArray("replies")) if (id(p.getAsJsonObject().get("user")) == me) continue outer;
-                        count++;
-                    }
-        return count;
     }
 
     /** The user's unfinished cart; made empty on demand. */

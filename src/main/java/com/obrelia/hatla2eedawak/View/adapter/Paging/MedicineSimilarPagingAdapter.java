@@ -71,11 +71,10 @@ public class MedicineSimilarPagingAdapter extends PagedListAdapter<DrugModel, Me
         else
             holder.nameTv.setText(" - ");
 
-        if (drugModel.getPrice() != null)
-            if (drugModel.getEffectedMaterial() != null)
-                holder.effectDrugsTV.setText(drugModel.getEffectedMaterial());
-            else
-                holder.effectDrugsTV.setText(" - ");
+        if (drugModel.getEffectedMaterial() != null)
+            holder.effectDrugsTV.setText(drugModel.getEffectedMaterial());
+        else
+            holder.effectDrugsTV.setText(" - ");
         // The price carries an " LE " suffix, so 25 shows as "25.0 LE ". A missing price shows
         // "0.0 LE ".
         if (drugModel.getPrice() != null)

@@ -68,14 +68,10 @@ public class SimilarDrugsAdapter extends RecyclerView.Adapter<SimilarDrugsAdapte
         else
             holder.nameTv.setText(" - ");
 
-        // The active-material text is updated only when the drug has a price. With no price this
-        // view is not touched during the bind.
-        if (drugModelArrayList.get(position).getPrice() != null) {
-            if (drugModelArrayList.get(position).getEffectedMaterial() != null)
-                holder.effectDrugsTV.setText(drugModelArrayList.get(position).getEffectedMaterial());
-            else
-                holder.effectDrugsTV.setText(" - ");
-        }
+        if (drugModelArrayList.get(position).getEffectedMaterial() != null)
+            holder.effectDrugsTV.setText(drugModelArrayList.get(position).getEffectedMaterial());
+        else
+            holder.effectDrugsTV.setText(" - ");
 
         // The price gets an " LE " suffix, so 25 shows "25.0 LE ". A missing price shows "0.0 LE
         // ".

@@ -248,7 +248,7 @@ public class SimilarDrugsFragment extends Fragment implements AdapterView.OnItem
         });
 
         // This watches SearchView's own text field, so an edit reaches this watcher and
-        // onQueryTextChange, and each of them starts a load.
+        // onQueryTextChange; in effective-material mode only onQueryTextChange loads.
         searchPlate.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -262,6 +262,7 @@ public class SimilarDrugsFragment extends Fragment implements AdapterView.OnItem
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (!nameRadioButton.isChecked()) return;
                 // Empty text clears the name filter rather than sending an empty string.
                 if (s.toString().isEmpty()) {
                     searchBodyModel.setName(null);

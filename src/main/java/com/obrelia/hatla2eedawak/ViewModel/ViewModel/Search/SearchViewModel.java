@@ -14,13 +14,16 @@ import com.obrelia.hatla2eedawak.Model.Api.Response.ApiVendorChatMessageResponse
 import com.obrelia.hatla2eedawak.Model.Api.Response.ApiVendorListResponse;
 import com.obrelia.hatla2eedawak.Model.Api.Response.ApiVendorResponse;
 import com.obrelia.hatla2eedawak.Model.Entities.AddCardModel;
+import com.obrelia.hatla2eedawak.Model.Entities.DrugModel;
 import com.obrelia.hatla2eedawak.Model.Entities.GovernmentModel;
 import com.obrelia.hatla2eedawak.Model.Entities.MedicineModel;
 import com.obrelia.hatla2eedawak.Model.Entities.SearchBodyModel;
 import com.obrelia.hatla2eedawak.View.fragment.Search.ResultsFragment;
+import com.obrelia.hatla2eedawak.View.fragment.Search.SimilarDrugsFragment;
 import com.obrelia.hatla2eedawak.ViewModel.Rrepository.Search.MedicinePagingSource;
 import com.obrelia.hatla2eedawak.ViewModel.Rrepository.Search.SearchPagingSource;
 import com.obrelia.hatla2eedawak.ViewModel.Rrepository.Search.SearchRepository;
+import com.obrelia.hatla2eedawak.ViewModel.Rrepository.Search.SimilarDrugsPagingSource;
 
 /** Each call returns a new LiveData for that one request (or paged search). */
 public class SearchViewModel extends ViewModel {
@@ -32,6 +35,10 @@ public class SearchViewModel extends ViewModel {
 
     public LiveData<PagedList<MedicineModel>> getPrivateMedicineLis(String token, SearchBodyModel body, ResultsFragment fragment) {
         return SearchPagingSource.pagedList(() -> new MedicinePagingSource(token, body, false, fragment));
+    }
+
+    public LiveData<PagedList<DrugModel>> getSimilarMedicineLis(String token, SearchBodyModel body, SimilarDrugsFragment fragment) {
+        return SearchPagingSource.pagedList(() -> new SimilarDrugsPagingSource(token, body, fragment));
     }
 
     public LiveData<APiMedicineSearchResponse> getPublicData(String token, SearchBodyModel body) {
