@@ -1,5 +1,6 @@
 package com.obrelia.hatla2eedawak.View.Activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
@@ -8,6 +9,11 @@ import androidx.fragment.app.Fragment;
 
 import com.obrelia.hatla2eedawak.Model.Utilities.OnBackPressedListener;
 import com.obrelia.hatla2eedawak.R;
+import com.jakewharton.rxbinding4.view.RxView;
+
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Home of end users (patients): their requests and consults, hosted in user_nav_host_fragment,
@@ -22,6 +28,9 @@ public class EndUserActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_end_user);
         headerLayout = findViewById(R.id.header_layout);
+        RxView.clicks(findViewById(R.id.profile_img)).throttleFirst(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(unit -> startActivity(new Intent(this, ProfileActivity.class)));
     }
 
     /** System back goes to the shown fragment first, as in AccountActivity. */
