@@ -28,7 +28,7 @@ import java.util.zip.DeflaterOutputStream;
 public final class StubServer {
     /** Every area's endpoints; each area keeps its own file. */
     static final List<Routes> ROUTES = List.of(new AccountRoutes(), new SearchRoutes(), new VendorRoutes(), new RequestRoutes(),
-            new UploadRoutes(), new OrderRoutes());
+            new UploadRoutes(), new OrderRoutes(), new ChatRoutes());
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final byte[] PLACEHOLDER = png(64, 64, 0x90A4AE);
@@ -82,6 +82,10 @@ public final class StubServer {
     public static synchronized void reset() {
         if (running != null && running.control != null) ((Runnable) running.control.get("reset")).run();
         else store = new Store();
+    }
+
+    static synchronized Store store() {
+        return store;
     }
 
     /** The last password-reset code made for this user name, or null. */

@@ -4,7 +4,9 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.obrelia.hatla2eedawak.Model.Api.Response.ApiChatListResponse;
+import com.obrelia.hatla2eedawak.Model.Api.Response.ApiChatMessagesResponse;
 import com.obrelia.hatla2eedawak.Model.Api.Response.ApiConsultsResponseModel;
+import com.obrelia.hatla2eedawak.Model.Api.Response.ApiDownloadFileResponse;
 import com.obrelia.hatla2eedawak.Model.Api.Response.ApiGeneralNumResponse;
 import com.obrelia.hatla2eedawak.Model.Api.Response.ApiGeneralResponse;
 import com.obrelia.hatla2eedawak.Model.Api.Response.ApiGovernmentCentersResponse;
@@ -90,5 +92,13 @@ public class AccountViewModel extends ViewModel {
 
     public LiveData<ApiGeneralNumResponse> getMessagesCount(String token) {
         return accountRepository.getMessagesCount(token);
+    }
+
+    public LiveData<ApiChatMessagesResponse> getChatMessages(String token, Integer receiverId) {
+        return accountRepository.getChatMessages(token, receiverId);
+    }
+
+    public LiveData<ApiDownloadFileResponse> downloadFileFromChat(String token, String url) {
+        return accountRepository.downloadFileFromChat(token, url);
     }
 }
