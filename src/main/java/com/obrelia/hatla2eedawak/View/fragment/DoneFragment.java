@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.jakewharton.rxbinding4.view.RxView;
 import com.obrelia.hatla2eedawak.Model.Entities.UserModel;
@@ -149,13 +150,13 @@ public class DoneFragment extends Fragment implements OnBackPressedListener {
 
     @Override
     public void onBackPressed() {
-        // Back from dest 4 returns to the profile. Every other case goes to login without the
-        // arguments that completeActions forwards.
+        // Back from dest 4 returns to the profile. Every other case goes to login (in the profile
+        // graph: the profile) without the arguments that completeActions forwards.
         if (dest == 4) {
-            NavController mainNavController = Navigation.findNavController(getActivity(), R.id.account_nav_host_fragment);
+            NavController mainNavController = NavHostFragment.findNavController(this);
             mainNavController.navigate(R.id.action_doneFragment_to_profileDestination);
         } else {
-            NavController mainNavController = Navigation.findNavController(getActivity(), R.id.account_nav_host_fragment);
+            NavController mainNavController = NavHostFragment.findNavController(this);
             mainNavController.navigate(R.id.action_DoneDestination_to_LoginDestination);
         }
     }

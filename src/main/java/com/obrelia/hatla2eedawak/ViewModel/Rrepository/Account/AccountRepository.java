@@ -744,8 +744,8 @@ public class AccountRepository {
     }
 
     /**
-     * The old and new passwords are passed to the service as given, with no checks here. The
-     * result contract is the same as requestForgetPassword.
+     * The username, the reset code and the new password are passed to the service as given, with
+     * no checks here. The result contract is the same as requestForgetPassword.
      */
     public LiveData<ApiGeneralResponse> changePassword(String s, String oldPassword, String newPassword) {
         MutableLiveData<ApiGeneralResponse>data=new MutableLiveData<>();
@@ -763,6 +763,27 @@ public class AccountRepository {
             @Override
             public void onFailure(Call<ApiGeneralResponse> call, Throwable t) {
                 ApiGeneralResponse apiGeneralResponse=new ApiGeneralResponse();
+                apiGeneralResponse.setCode(Utilities.getErrorCode(t));
+                data.setValue(apiGeneralResponse);
+            }
+        });
+        return data;
+    }
+
+    /** The signed-in user's password change (POST user/changePassword); same result contract. */
+    public LiveData<ApiGeneralResponse> changePass(String token, String oldPassword, String newPassword) {
+        MutableLiveData<ApiGeneralResponse> data = new MutableLiveData<>();
+        Service.Fetcher.getInstance().changePass(token, oldPassword, newPassword).enqueue(new Callback<ApiGeneralResponse>() {
+            @Override
+            public void onResponse(Call<ApiGeneralResponse> call, Response<ApiGeneralResponse> response) {
+                ApiGeneralResponse apiGeneralResponse = response.body() == null ? new ApiGeneralResponse() : response.body();
+                apiGeneralResponse.setCode(response.code());
+                data.setValue(apiGeneralResponse);
+            }
+
+            @Override
+            public void onFailure(Call<ApiGeneralResponse> call, Throwable t) {
+                ApiGeneralResponse apiGeneralResponse = new ApiGeneralResponse();
                 apiGeneralResponse.setCode(Utilities.getErrorCode(t));
                 data.setValue(apiGeneralResponse);
             }

@@ -66,6 +66,10 @@ public class AccountViewModel extends ViewModel {
         return accountRepository.confirmForgetPassword(username, code);
     }
 
+    public LiveData<ApiGeneralResponse> changePass(String token, String oldPassword, String newPassword) {
+        return accountRepository.changePass(token, oldPassword, newPassword);
+    }
+
     public LiveData<ApiUserModelResponse> updateProfile(String token, MultipartBody.Part image, String userJson) {
         return accountRepository.updateProfile(token, image, userJson);
     }

@@ -48,6 +48,7 @@ import com.obrelia.hatla2eedawak.Model.Entities.GovernmentModel;
 import com.obrelia.hatla2eedawak.Model.Entities.LocationModel;
 import com.obrelia.hatla2eedawak.Model.Entities.PhoneComponentsModel;
 import com.obrelia.hatla2eedawak.Model.Entities.UserModel;
+import com.obrelia.hatla2eedawak.Model.SharedPref.AppSharedPrefs;
 import com.obrelia.hatla2eedawak.Model.SharedPref.MySharedPreference;
 import com.obrelia.hatla2eedawak.Model.Utilities.AppParameters;
 import com.obrelia.hatla2eedawak.Model.Utilities.ImageHelper;
@@ -56,6 +57,7 @@ import com.obrelia.hatla2eedawak.Model.Utilities.RoundedCornersTransform;
 import com.obrelia.hatla2eedawak.Model.Utilities.Utilities;
 import com.obrelia.hatla2eedawak.R;
 import com.obrelia.hatla2eedawak.View.Activity.AccountActivity;
+import com.obrelia.hatla2eedawak.View.Activity.EndUserActivity;
 import com.obrelia.hatla2eedawak.View.Activity.MainActivity;
 import com.obrelia.hatla2eedawak.View.adapter.spinner.GovernmentAdapter;
 import com.obrelia.hatla2eedawak.View.adapter.spinner.GovernmentCentersAdapter;
@@ -370,12 +372,13 @@ public class ProfileEditUserFragment extends Fragment implements OnBackPressedLi
         accountViewModel.updateProfile(token,image,userString).observe(getActivity(), userModelResponse -> {
             utilities.dismissDialog();
             if (userModelResponse != null) {
-                // On success the activity finishes and MainActivity starts with mAccountAction set
-                // to 1.
+                // On success the updated user is stored, the activity finishes and the user's home
+                // screen starts with mAccountAction set to 1.
                 if (userModelResponse.getCode() == 200) {
                     Toast.makeText(getContext(), "\u062a\u0645 \u062a\u0639\u062f\u064a\u0644 \u0628\u064a\u0627\u0646\u0627\u062a \u0627\u0644\u062d\u0633\u0627\u0628 \u0628\u0646\u062d\u0627\u062c ", Toast.LENGTH_LONG).show();
+                    sharedPreference.saveUser(AppSharedPrefs.mUser, userModelResponse.getUser());
                     getActivity().finish();
-                    Intent intent = new Intent(getActivity(), MainActivity.class);
+                    Intent intent = new Intent(getActivity(), mUser.getVendor() == null && mUser.getPharmacy() == null ? EndUserActivity.class : MainActivity.class);
                     intent.putExtra(AppParameters.mAccountAction,1);
                     startActivity(intent);
                 } else if (userModelResponse.getCode() == 401) {
@@ -384,6 +387,8 @@ public class ProfileEditUserFragment extends Fragment implements OnBackPressedLi
                     // clears the task and opens AccountActivity.
                     accountViewModel.refreshToken(token).observe(getActivity(),refreshTokenResponse -> {
                         if(refreshTokenResponse.getStatus() == 200){
+                            token = refreshTokenResponse.getAuthtincationSchema() + " " + refreshTokenResponse.getToken();
+                            sharedPreference.saveString("myToken", token);
                             editUser();
                         }else{
                             Toast.makeText(getContext(),"\u064a\u0631\u062c\u0649 \u0627\u0639\u0627\u062f\u0629 \u062a\u0633\u062c\u064a\u0644 \u0627\u0644\u062f\u062e\u0648\u0644",Toast.LENGTH_SHORT).show();

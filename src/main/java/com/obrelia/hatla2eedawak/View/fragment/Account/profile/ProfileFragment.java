@@ -268,6 +268,8 @@ public class ProfileFragment extends Fragment implements OnBackPressedListener {
                                 @Override
                                 public void onChanged(ApiLoginResponse apiLoginResponse) {
                                     if (apiLoginResponse.getStatus() == 200) {
+                                        token = apiLoginResponse.getAuthtincationSchema() + " " + apiLoginResponse.getToken();
+                                        new MySharedPreference(getContext()).saveString("myToken", token);
                                         // A successful refresh retries the whole load, which shows
                                         // the progress dialog again.
                                         getCurrentUser();
@@ -450,15 +452,8 @@ public class ProfileFragment extends Fragment implements OnBackPressedListener {
                 phonefourLayout.setVisibility(View.VISIBLE);
                 phoneFourTV.setText(phones.get(2).getPhoneComponents().getNumber());
             }
-
-            if (phones.size() > 1) {
-
-                phoneTwoTV.setText(phones.get(1).getPhoneComponents().getNumber());
-            }
         } else {
-
-            phoneOneTv.setText("-");
-            phoneTwoTV.setVisibility(View.GONE);
+            phoneTwoLayout.setVisibility(View.GONE);
 
         }
 

@@ -332,12 +332,11 @@ public class RequestsFragment extends Fragment implements OnBackPressedListener 
 
     /**
      * Fills phone slots two to four from the first three entries. Any entries after those are
-     * ignored. Slot layouts are only ever made visible here, never hidden.
+     * ignored.
      */
     private void disPlayPhones(List<PhoneModel> list) {
 
-        // An empty list changes nothing. A null list sets phone one to "-" and hides only the
-        // phone-two text view, not its layout.
+        // An empty list changes nothing. A null list hides the phone-two row.
         if (list != null) {
             if (list.size() > 0) {
                 phoneTwoLayout.setVisibility(View.VISIBLE);
@@ -351,12 +350,8 @@ public class RequestsFragment extends Fragment implements OnBackPressedListener 
                 phonefourLayout.setVisibility(View.VISIBLE);
                 phoneFourTV.setText(list.get(2).getPhoneComponents().getNumber());
             }
-
-            if (list.size() > 1)
-                phoneTwoTV.setText(list.get(1).getPhoneComponents().getNumber());
         } else {
-            phoneOneTv.setText("-");
-            phoneTwoTV.setVisibility(View.GONE);
+            phoneTwoLayout.setVisibility(View.GONE);
         }
     }
 

@@ -96,9 +96,8 @@ public class aboutFragment extends Fragment implements OnBackPressedListener {
         RxView.clicks(rateTV)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> {
-
-                });
+                .subscribe(o -> startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()))));
 
         RxView.clicks(supportTV)
                 .throttleFirst(1, TimeUnit.SECONDS)
