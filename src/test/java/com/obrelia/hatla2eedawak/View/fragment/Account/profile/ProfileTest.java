@@ -200,15 +200,31 @@ public class ProfileTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        type(R.id.username_et, "");
+        tap(R.id.edit_btn);
+        assertEquals(activity.getString(R.string.required_field), ((TextInputLayout) activity.findViewById(R.id.username_input)).getError().toString());
+        type(R.id.username_et, "patient1");
         tap(R.id.edit_btn);
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
         assertEquals(EndUserActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("سارة أحمد", prefs.getUser(AppSharedPrefs.mUser).getName());
         assertNotEquals(before.length, picture(prefs.getUser(AppSharedPrefs.mUser).getImageUrl()).length);
 
         activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         waitFor(() -> text(R.id.name_tv).equals("سارة أحمد"));
+    }
+
+    @Test
+    public void aboutRatesAndSharesTheApp() {
+        openProfile("pharmacy2", "pharma456");
+        tap(R.id.edit_profile_about_tv);
+        tap(R.id.rate_app_tv);
+        Intent rate = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(), rate.getDataString());
+        tap(R.id.share_app_tv);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
     }
 
     @Test
