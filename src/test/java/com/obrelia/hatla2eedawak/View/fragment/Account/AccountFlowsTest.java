@@ -120,6 +120,7 @@ public class AccountFlowsTest {
         openRegistration(R.id.patient_card);
         type(R.id.username_et, "pharmacy1");
         type(R.id.fullname_et, "اسم");
+        ShadowToast.reset();
         tap(R.id.reggister_btn);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("اسم المستخدم موجود من قبل ", ShadowToast.getTextOfLatestToast());
