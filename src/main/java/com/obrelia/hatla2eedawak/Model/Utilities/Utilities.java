@@ -30,16 +30,32 @@ import com.obrelia.hatla2eedawak.Model.Entities.PhoneModel;
 import com.obrelia.hatla2eedawak.Model.Entities.UserModel;
 import com.obrelia.hatla2eedawak.Model.SharedPref.AppSharedPrefs;
 import com.obrelia.hatla2eedawak.Model.SharedPref.MySharedPreference;
+import com.obrelia.hatla2eedawak.Model.Entities.Chat.NotificationSocketResponseModel;
 import com.obrelia.hatla2eedawak.View.Activity.AccountActivity;
+import com.obrelia.hatla2eedawak.View.Activity.Chat.ChatActivity;
+import com.obrelia.hatla2eedawak.View.Activity.Chat.StartingChatActivity;
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.net.URI;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Utilities {
     /** Server address from the "hatla2eedawak.server" setting; Retrofit needs the trailing "/". */
@@ -209,7 +225,55 @@ public class Utilities {
         return null;
     }
 
-    /** The chat socket; written with the chat screens. */
-    public static void StartMainSocket(Context context, String token) {
+    private static final Map<String, WebSocket> SOCKETS = new HashMap<>();
+    private static OkHttpClient socketClient;
+
+    /**
+     * Opens the chat socket of this signed-in user once (a websocket on the server's port + 1000, path /socket):
+     * notifications go to the chat hub's listener, chat messages to the open conversation's.
+     */
+    public static synchronized void StartMainSocket(Context context, String token) {
+        if (token == null || token.isEmpty() || SOCKETS.containsKey(token)) return;
+        if (socketClient == null) socketClient = new OkHttpClient();
+        URI base = URI.create(BASE_URL);
+        Request request = new Request.Builder().url("ws://" + base.getHost() + ":" + (base.getPort() + 1000) + "/socket")
+                .header("Authorization", token).build();
+        SOCKETS.put(token, socketClient.newWebSocket(request, new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                try {
+                    JSONObject json = new JSONObject(text);
+                    if (json.has("code")) {
+                        UnreadNotification = true;
+                        if (StartingChatActivity.onSocketListener != null)
+                            StartingChatActivity.onSocketListener.notificationRecieved(new Gson().fromJson(text, NotificationSocketResponseModel.class));
+                    } else if (ChatActivity.onSocketListener != null)
+                        ChatActivity.onSocketListener.chatMessageRecieved(json);
+                } catch (JSONException ignored) {
+                }
+            }
+
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                forgetSocket(token, webSocket);
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                forgetSocket(token, webSocket);
+            }
+        }));
+    }
+
+    private static synchronized void forgetSocket(String token, WebSocket webSocket) {
+        if (SOCKETS.get(token) == webSocket) SOCKETS.remove(token);
+        webSocket.cancel();
+    }
+
+    /** Sends a chat message (JSON) on this user's socket; false when it cannot be sent. */
+    public static synchronized boolean sendSocketMessage(Context context, String token, String json) {
+        StartMainSocket(context, token);
+        WebSocket webSocket = SOCKETS.get(token);
+        return webSocket != null && webSocket.send(json);
     }
 }

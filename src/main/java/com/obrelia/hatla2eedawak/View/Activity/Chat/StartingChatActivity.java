@@ -111,7 +111,7 @@ public class StartingChatActivity extends AppCompatActivity {
             public void notificationRecieved(NotificationSocketResponseModel notification) {
                 if (notification.getCode() != null) {
                     // code 3: reload the list of the currently active tab
-                    if (notification.getCode().intValue() == 3)if(notification.getUserNotificationModelLis() != null)if (chatTV.isActivated()){
+                    if (notification.getCode().intValue() == 3)if(notification.getUserNotificationModelLis() != null){
                         // Posted to the main-thread handler so the reload runs on the UI thread.
                         // The tab is checked again when the task runs, so a tab switch in between
                         // reloads the newly active tab instead.
@@ -142,6 +142,7 @@ public class StartingChatActivity extends AppCompatActivity {
             newChatsLayout.setVisibility(View.GONE);
             chatTV.setActivated(false);
             medicineOrdersTV.setActivated(true);
+            consultTv.setActivated(false);
             getMedicineRequests();
             Utilities.RequestType = 1;
         } else if (Utilities.RequestType == 3) {
@@ -155,6 +156,7 @@ public class StartingChatActivity extends AppCompatActivity {
             newChatsLayout.setVisibility(View.VISIBLE);
             chatTV.setActivated(true);
             medicineOrdersTV.setActivated(false);
+            consultTv.setActivated(false);
             getChats();
         }
     }
@@ -299,6 +301,7 @@ public class StartingChatActivity extends AppCompatActivity {
         // Opening this screen counts as having seen the unread notifications.
         Utilities.UnreadNotification = false;
         getMessagesCount();
+        getChatsCount();
     }
 
     private void initializeComponents() {
@@ -479,7 +482,7 @@ public class StartingChatActivity extends AppCompatActivity {
         // stays hidden.
         newMessageImg.setVisibility(View.GONE);
         accountViewModel.getMessagesCount(token).observe(this, apiGeneralNumResponse -> {
-            newMessageStatusTV.setVisibility(View.GONE);
+            newMessageImg.setVisibility(View.GONE);
             if (apiGeneralNumResponse.getCode() != null) {
                 if (apiGeneralNumResponse.getCode() == 200) {
                     if (apiGeneralNumResponse.getBody() > 0) {

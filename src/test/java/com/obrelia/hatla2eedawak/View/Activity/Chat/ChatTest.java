@@ -1,0 +1,180 @@
+package com.obrelia.hatla2eedawak.View.Activity.Chat;
+
+import static com.obrelia.hatla2eedawak.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrelia.hatla2eedawak.Model.Api.Response.ApiLoginResponse;
+import com.obrelia.hatla2eedawak.Model.Api.Service;
+import com.obrelia.hatla2eedawak.Model.Entities.Chat.NotificationSocketResponseModel;
+import com.obrelia.hatla2eedawak.Model.Entities.UserChatModel;
+import com.obrelia.hatla2eedawak.Model.SharedPref.AppSharedPrefs;
+import com.obrelia.hatla2eedawak.Model.SharedPref.MySharedPreference;
+import com.obrelia.hatla2eedawak.Model.Utilities.AppParameters;
+import com.obrelia.hatla2eedawak.Model.Utilities.Utilities;
+import com.obrelia.hatla2eedawak.R;
+import com.obrelia.hatla2eedawak.TestSupport;
+import com.obrelia.hatla2eedawak.View.adapter.Recycler.ChatAdapter;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    @Before
+    public void setUp() {
+        TestSupport.server();
+    }
+
+    /** Signs in on the stand-in and stores the session as the sign-in screen does. */
+    private static void signIn(String username, String password) throws Exception {
+        ApiLoginResponse login = Service.Fetcher.getInstance().login(username, password).execute().body();
+        String token = login.getAuthtincationSchema() + " " + login.getToken();
+        MySharedPreference prefs = new MySharedPreference(RuntimeEnvironment.getApplication());
+        prefs.saveString("myToken", token);
+        prefs.saveUser(AppSharedPrefs.mUser, Service.Fetcher.getInstance().getCurrentUser(token).execute().body());
+    }
+
+    /** Lets replies still on their way arrive (and the 1 s click throttle pass). */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextView row(RecyclerView list, int position, int id) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView.findViewById(id);
+    }
+
+    private static String text(TextView v) {
+        return v == null ? null : v.getText().toString();
+    }
+
+    @Test
+    public void firstUserFindsSecondAndTheMessageReachesTheSecondOverTheSocket() throws Exception {
+        signIn("pharmacy2", "pharma456");
+        StartingChatActivity hubA = Robolectric.buildActivity(StartingChatActivity.class).setup().get();
+        RecyclerView listA = hubA.findViewById(R.id.chats_recycler);
+        waitFor(() -> hubA.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        hubA.findViewById(R.id.new_contact_layout).performClick();
+        waitFor(() -> listA.getAdapter() != null && listA.getAdapter().getItemCount() > 1);
+        hubA.findViewById(R.id.search_img).performClick();
+        assertEquals(View.VISIBLE, hubA.findViewById(R.id.search_view).getVisibility());
+        ((EditText) hubA.findViewById(hubA.getResources().getIdentifier("android:id/search_src_text", null, null))).setText("خالد");
+        waitFor(() -> listA.getAdapter().getItemCount() == 1 && "خالد يوسف".equals(text(row(listA, 0, R.id.chat_user_name_tv))));
+        listA.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(hubA).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        ChatActivity chatA = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        assertEquals("خالد يوسف", ((TextView) chatA.findViewById(R.id.chat_user_name_tv)).getText().toString());
+
+        signIn("vendor2", "vendor234");
+        StartingChatActivity hubB = Robolectric.buildActivity(StartingChatActivity.class).setup().get();
+        RecyclerView listB = hubB.findViewById(R.id.chats_recycler);
+        waitFor(() -> hubB.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        UserChatModel pharmacy2 = new UserChatModel("منى سعيد", null);
+        pharmacy2.setId(4);
+        ChatActivity chatB = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(hubB, ChatActivity.class).putExtra(AppParameters.mUserChat, pharmacy2)).setup().get();
+        RecyclerView messagesB = chatB.findViewById(R.id.messages_recycler);
+        waitFor(() -> messagesB.getAdapter().getItemCount() == 0);
+
+        RecyclerView messagesA = chatA.findViewById(R.id.messages_recycler);
+        EditText input = chatA.findViewById(R.id.message_et);
+        input.setText("   ");
+        chatA.findViewById(R.id.send_img).performClick();
+        settle();
+        assertEquals(0, messagesA.getAdapter().getItemCount());
+        Thread.sleep(1000);
+        input.setText("مرحبا، هل الدواء متوفر؟");
+        chatA.findViewById(R.id.send_img).performClick();
+        waitFor(() -> messagesA.getAdapter().getItemCount() == 1);
+        assertEquals("", input.getText().toString());
+        assertEquals(View.VISIBLE, row(messagesA, 0, R.id.send_message_body).getVisibility());
+
+        waitFor(() -> "مرحبا، هل الدواء متوفر؟".equals(text(row(messagesB, 0, R.id.recieve_message_body))));
+        assertEquals(1, messagesB.getAdapter().getItemCount());
+        waitFor(() -> "1".equals(text(row(listB, 0, R.id.unread_msg_tv))));
+        assertEquals("منى سعيد", text(row(listB, 0, R.id.chat_user_name_tv)));
+        assertEquals("مرحبا، هل الدواء متوفر؟", text(row(listB, 0, R.id.chat_user_msg_tv)));
+    }
+
+    @Test
+    public void hubShowsUnreadChatBadgeAndReloadsTheActiveTabOnNotification() throws Exception {
+        signIn("pharmacy1", "pharma123");
+        StartingChatActivity hub = Robolectric.buildActivity(StartingChatActivity.class).setup().get();
+        TextView badge = hub.findViewById(R.id.new_message_img);
+        RecyclerView list = hub.findViewById(R.id.chats_recycler);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals("2", badge.getText().toString());
+        settle();
+        hub.findViewById(R.id.consult_tv).performClick();
+        View empty = hub.findViewById(R.id.empty_layout);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE || !(list.getAdapter() instanceof ChatAdapter));
+        empty.setVisibility(View.GONE);
+        list.setVisibility(View.GONE);
+        NotificationSocketResponseModel notification = new NotificationSocketResponseModel();
+        notification.setCode(3);
+        notification.setUserNotificationModelLis(new ArrayList<>());
+        Thread socket = new Thread(() -> StartingChatActivity.onSocketListener.notificationRecieved(notification));
+        socket.start();
+        socket.join();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        waitFor(() -> empty.getVisibility() == View.VISIBLE || list.getVisibility() == View.VISIBLE);
+        assertTrue(hub.findViewById(R.id.consult_tv).isActivated());
+    }
+
+    @Test
+    public void comingBackToTheHubHighlightsOnlyTheChatsTab() throws Exception {
+        signIn("pharmacy1", "pharma123");
+        ActivityController<StartingChatActivity> controller = Robolectric.buildActivity(StartingChatActivity.class).setup();
+        StartingChatActivity hub = controller.get();
+        hub.findViewById(R.id.consult_tv).performClick();
+        Utilities.RequestType = 1;
+        controller.pause().resume();
+        assertTrue(hub.findViewById(R.id.chat_tv).isActivated());
+        assertFalse(hub.findViewById(R.id.consult_tv).isActivated());
+        assertFalse(hub.findViewById(R.id.medicine_order_tv).isActivated());
+    }
+
+    @Test
+    public void aChatRowOpensItsHistoryAndReadingItClearsTheUnreadCount() throws Exception {
+        signIn("pharmacy1", "pharma123");
+        ActivityController<StartingChatActivity> controller = Robolectric.buildActivity(StartingChatActivity.class).setup();
+        StartingChatActivity hub = controller.get();
+        RecyclerView list = hub.findViewById(R.id.chats_recycler);
+        waitFor(() -> "سارة محمود".equals(text(row(list, 1, R.id.chat_user_name_tv))));
+        assertEquals("1", text(row(list, 1, R.id.unread_msg_tv)));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent open = shadowOf(hub).getNextStartedActivity();
+        UserChatModel other = (UserChatModel) open.getSerializableExtra(AppParameters.mUserChat);
+        assertEquals(1, (int) other.getChatId());
+        controller.pause();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        RecyclerView messages = chat.findViewById(R.id.messages_recycler);
+        waitFor(() -> messages.getAdapter().getItemCount() == 3 && row(messages, 2, R.id.recieve_message_body) != null);
+        assertEquals("شكرا، سأمر بعد قليل", text(row(messages, 2, R.id.recieve_message_body)));
+        assertEquals(View.VISIBLE, messages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.message_send_layout).getVisibility());
+        assertEquals(View.GONE, messages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.message_recieve_layout).getVisibility());
+        controller.resume();
+        waitFor(() -> row(list, 1, R.id.unread_msg_tv) != null && row(list, 1, R.id.unread_msg_tv).getVisibility() == View.INVISIBLE);
+    }
+}
