@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,9 +28,12 @@ import com.obrelia.hatla2eedawak.R;
 import com.obrelia.hatla2eedawak.TestSupport;
 import com.obrelia.hatla2eedawak.View.adapter.Recycler.ChatAdapter;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +41,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
     @Before
     public void setUp() {
         TestSupport.server();
+    }
+
+    /** Ends the screens, so replies still on their way reach no observer in the next test. */
+    @After
+    public void tearDown() {
+        for (ActivityController<? extends Activity> controller : started) controller.pause().stop().destroy();
+    }
+
+    private <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller;
     }
 
     /** Signs in on the stand-in and stores the session as the sign-in screen does. */
@@ -71,7 +91,7 @@ public class ChatTest {
     @Test
     public void firstUserFindsSecondAndTheMessageReachesTheSecondOverTheSocket() throws Exception {
         signIn("pharmacy2", "pharma456");
-        StartingChatActivity hubA = Robolectric.buildActivity(StartingChatActivity.class).setup().get();
+        StartingChatActivity hubA = start(StartingChatActivity.class, null).get();
         RecyclerView listA = hubA.findViewById(R.id.chats_recycler);
         waitFor(() -> hubA.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
         hubA.findViewById(R.id.new_contact_layout).performClick();
@@ -83,17 +103,17 @@ public class ChatTest {
         listA.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(hubA).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
-        ChatActivity chatA = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ChatActivity chatA = start(ChatActivity.class, open).get();
         assertEquals("خالد يوسف", ((TextView) chatA.findViewById(R.id.chat_user_name_tv)).getText().toString());
 
         signIn("vendor2", "vendor234");
-        StartingChatActivity hubB = Robolectric.buildActivity(StartingChatActivity.class).setup().get();
+        StartingChatActivity hubB = start(StartingChatActivity.class, null).get();
         RecyclerView listB = hubB.findViewById(R.id.chats_recycler);
         waitFor(() -> hubB.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
         UserChatModel pharmacy2 = new UserChatModel("منى سعيد", null);
         pharmacy2.setId(4);
-        ChatActivity chatB = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(hubB, ChatActivity.class).putExtra(AppParameters.mUserChat, pharmacy2)).setup().get();
+        ChatActivity chatB = start(ChatActivity.class,
+                new Intent(hubB, ChatActivity.class).putExtra(AppParameters.mUserChat, pharmacy2)).get();
         RecyclerView messagesB = chatB.findViewById(R.id.messages_recycler);
         waitFor(() -> messagesB.getAdapter().getItemCount() == 0);
 
@@ -118,13 +138,19 @@ public class ChatTest {
     }
 
     @Test
-    public void hubShowsUnreadChatBadgeAndReloadsTheActiveTabOnNotification() throws Exception {
+    public void hubShowsUnreadBadgeReturnsFromContactsAndReloadsTheActiveTabOnNotification() throws Exception {
         signIn("pharmacy1", "pharma123");
-        StartingChatActivity hub = Robolectric.buildActivity(StartingChatActivity.class).setup().get();
+        StartingChatActivity hub = start(StartingChatActivity.class, null).get();
         TextView badge = hub.findViewById(R.id.new_message_img);
         RecyclerView list = hub.findViewById(R.id.chats_recycler);
         waitFor(() -> badge.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals("2", badge.getText().toString());
+        settle();
+        hub.findViewById(R.id.new_contact_layout).performClick();
+        waitFor(() -> hub.findViewById(R.id.actions_layout).getVisibility() == View.GONE);
+        hub.onBackPressed();
+        waitFor(() -> list.getAdapter() instanceof ChatAdapter && hub.findViewById(R.id.actions_layout).getVisibility() == View.VISIBLE);
+        assertFalse(hub.isFinishing());
         settle();
         hub.findViewById(R.id.consult_tv).performClick();
         View empty = hub.findViewById(R.id.empty_layout);
@@ -145,7 +171,7 @@ public class ChatTest {
     @Test
     public void comingBackToTheHubHighlightsOnlyTheChatsTab() throws Exception {
         signIn("pharmacy1", "pharma123");
-        ActivityController<StartingChatActivity> controller = Robolectric.buildActivity(StartingChatActivity.class).setup();
+        ActivityController<StartingChatActivity> controller = start(StartingChatActivity.class, null);
         StartingChatActivity hub = controller.get();
         hub.findViewById(R.id.consult_tv).performClick();
         Utilities.RequestType = 1;
@@ -158,7 +184,7 @@ public class ChatTest {
     @Test
     public void aChatRowOpensItsHistoryAndReadingItClearsTheUnreadCount() throws Exception {
         signIn("pharmacy1", "pharma123");
-        ActivityController<StartingChatActivity> controller = Robolectric.buildActivity(StartingChatActivity.class).setup();
+        ActivityController<StartingChatActivity> controller = start(StartingChatActivity.class, null);
         StartingChatActivity hub = controller.get();
         RecyclerView list = hub.findViewById(R.id.chats_recycler);
         waitFor(() -> "سارة محمود".equals(text(row(list, 1, R.id.chat_user_name_tv))));
@@ -168,7 +194,7 @@ public class ChatTest {
         UserChatModel other = (UserChatModel) open.getSerializableExtra(AppParameters.mUserChat);
         assertEquals(1, (int) other.getChatId());
         controller.pause();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ChatActivity chat = start(ChatActivity.class, open).get();
         RecyclerView messages = chat.findViewById(R.id.messages_recycler);
         waitFor(() -> messages.getAdapter().getItemCount() == 3 && row(messages, 2, R.id.recieve_message_body) != null);
         assertEquals("شكرا، سأمر بعد قليل", text(row(messages, 2, R.id.recieve_message_body)));
@@ -176,5 +202,20 @@ public class ChatTest {
         assertEquals(View.GONE, messages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.message_recieve_layout).getVisibility());
         controller.resume();
         waitFor(() -> row(list, 1, R.id.unread_msg_tv) != null && row(list, 1, R.id.unread_msg_tv).getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void longPressOnAFileNameSavesTheFileInDownloads() throws Exception {
+        signIn("pharmacy1", "pharma123");
+        UserChatModel vendor1 = new UserChatModel("محمد حسن", null);
+        vendor1.setId(2);
+        ChatActivity chat = start(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(AppParameters.mUserChat, vendor1)).get();
+        RecyclerView messages = chat.findViewById(R.id.messages_recycler);
+        waitFor(() -> "قائمة الأسعار.pdf".equals(text(row(messages, 1, R.id.recieved_file_tv))));
+        row(messages, 1, R.id.recieved_file_tv).performLongClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("تم حفظ الملف بنجاح ", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "price-list.pdf").length() > 0);
     }
 }
