@@ -1,4 +1,5 @@
-// Stand-in for the app's backend: medicine requests and medical consults, their replies and the unread-requests count.
+// Stand-in for the app's backend: medicine requests and medical consults, their replies (the asker gets a code-3
+// notification on the socket) and the unread-requests count.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -43,6 +44,7 @@ public class RequestRoutes implements Routes {
                 reply.addProperty("text", text);
                 reply.addProperty("creationDate", Store.now());
                 replies(q).add(reply);
+                ChatRoutes.notify(id(q.get("user")), 3, reply(r, reply));
                 return wrap("medicineResponseModel", view(r, q));
             });
         }

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.obrelia.hatla2eedawak.Model.Utilities.OnBackPressedListener;
 import com.obrelia.hatla2eedawak.R;
+import com.obrelia.hatla2eedawak.View.Activity.Chat.StartingChatActivity;
 import com.jakewharton.rxbinding4.view.RxView;
 
 import java.util.concurrent.TimeUnit;
@@ -31,6 +32,9 @@ public class EndUserActivity extends AppCompatActivity {
         RxView.clicks(findViewById(R.id.profile_img)).throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(unit -> startActivity(new Intent(this, ProfileActivity.class)));
+        RxView.clicks(findViewById(R.id.mail_img)).throttleFirst(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(unit -> startActivity(new Intent(this, StartingChatActivity.class)));
     }
 
     /** System back goes to the shown fragment first, as in AccountActivity. */

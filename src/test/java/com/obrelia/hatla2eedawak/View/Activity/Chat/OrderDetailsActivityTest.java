@@ -2,6 +2,7 @@ package com.obrelia.hatla2eedawak.View.Activity.Chat;
 
 import static com.obrelia.hatla2eedawak.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,9 +16,9 @@ import com.obrelia.hatla2eedawak.Model.Api.Service;
 import com.obrelia.hatla2eedawak.Model.Entities.MedicineRequestModel;
 import com.obrelia.hatla2eedawak.Model.SharedPref.AppSharedPrefs;
 import com.obrelia.hatla2eedawak.Model.SharedPref.MySharedPreference;
-import com.obrelia.hatla2eedawak.Model.Utilities.AppParameters;
 import com.obrelia.hatla2eedawak.R;
 import com.obrelia.hatla2eedawak.TestSupport;
+import com.obrelia.hatla2eedawak.View.adapter.Recycler.MedicineRequestsAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,8 +57,15 @@ public class OrderDetailsActivityTest {
     @Test
     public void pharmacyRepliesToRequestAndReplyIsListed() throws Exception {
         String token = signIn("pharmacy1", "pharma123");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class)
-                .putExtra(AppParameters.MedicineRequest, request(token, 2));
+        StartingChatActivity hub = Robolectric.buildActivity(StartingChatActivity.class).setup().get();
+        RecyclerView list = hub.findViewById(R.id.chats_recycler);
+        hub.findViewById(R.id.medicine_order_tv).performClick();
+        waitFor(() -> list.getAdapter() instanceof MedicineRequestsAdapter && list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.data_layout).performClick();
+        Intent intent = shadowOf(hub).getNextStartedActivity();
+        assertEquals(OrderDetailsActivity.class.getName(), intent.getComponent().getClassName());
         OrderDetailsActivity activity = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
         View empty = activity.findViewById(R.id.empty_layout);
         RecyclerView replies = activity.findViewById(R.id.replyies_recycler);
