@@ -952,8 +952,9 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemSelec
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Position maps straight onto vendorsList because getVendorsName builds the spinner names
         // from the same list in the same order. Index 0 is always a placeholder with a null id, so
-        // picking it drops the vendor filter in getSearchBodyRequest.
-        selectedVendorModel = vendorsList.get(position);
+        // picking it drops the vendor filter in getSearchBodyRequest. A vendor passed from its
+        // profile is kept until the filter panel is opened.
+        if (!fromVendorProfile) selectedVendorModel = vendorsList.get(position);
     }
 
     @Override

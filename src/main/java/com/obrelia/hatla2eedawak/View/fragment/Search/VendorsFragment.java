@@ -538,7 +538,7 @@ public class VendorsFragment extends Fragment {
             // Any status other than 200 leaves both spinners as they were.
             if (governmentsListResponse.getStatus() == 200) {
                 fillGovernmentSpinner(governmentsListResponse.getGovernmentModels());
-                getGovernmentCentersSpinnerData(governmentsListResponse.getGovernmentModels().get(0));
+                getGovernmentCentersSpinnerData(governmentModels.get(0));
             }
         });
     }
