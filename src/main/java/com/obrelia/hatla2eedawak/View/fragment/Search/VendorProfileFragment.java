@@ -396,13 +396,13 @@ public class VendorProfileFragment extends Fragment  {
 
     /**
      * Fills the profile. The government name comes from the government center, and both show "-"
-     * when there is no center. The address stays unchanged when absent, and with no location none
+     * when there is no center (the government also when the center has none). The address stays unchanged when absent, and with no location none
      * of these three is touched.
      */
     private void fillUserData(VendorModel vendor) {
         nameTV.setText(vendor.getName());
         if (vendor.getLocation() != null){
-            if (vendor.getLocation().getGovernmentCenter() != null) {
+            if (vendor.getLocation().getGovernmentCenter() != null && vendor.getLocation().getGovernmentCenter().getGovernment() != null) {
                 govTV.setText(vendor.getLocation().getGovernmentCenter().getGovernment().getName());
             }else {
                 govTV.setText("-");
