@@ -26,6 +26,7 @@ import com.obrelia.hatla2eedawak.Model.Utilities.AppParameters;
 import com.obrelia.hatla2eedawak.Model.Utilities.Utilities;
 import com.obrelia.hatla2eedawak.R;
 import com.obrelia.hatla2eedawak.TestSupport;
+import com.obrelia.hatla2eedawak.View.Activity.ProfileActivity;
 import com.obrelia.hatla2eedawak.View.adapter.Recycler.ChatAdapter;
 
 import java.io.File;
@@ -144,6 +145,8 @@ public class ChatTest {
         TextView badge = hub.findViewById(R.id.new_message_img);
         RecyclerView list = hub.findViewById(R.id.chats_recycler);
         waitFor(() -> badge.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        waitFor(() -> hub.findViewById(R.id.new_messag_img).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
         settle();
         hub.findViewById(R.id.new_contact_layout).performClick();
@@ -169,7 +172,7 @@ public class ChatTest {
     }
 
     @Test
-    public void comingBackToTheHubHighlightsOnlyTheChatsTab() throws Exception {
+    public void comingBackToTheHubHighlightsOnlyTheChatsTabAndTheProfilePictureOpensTheProfile() throws Exception {
         signIn("pharmacy1", "pharma123");
         ActivityController<StartingChatActivity> controller = start(StartingChatActivity.class, null);
         StartingChatActivity hub = controller.get();
@@ -179,6 +182,8 @@ public class ChatTest {
         assertTrue(hub.findViewById(R.id.chat_tv).isActivated());
         assertFalse(hub.findViewById(R.id.consult_tv).isActivated());
         assertFalse(hub.findViewById(R.id.medicine_order_tv).isActivated());
+        hub.findViewById(R.id.profile_img).performClick();
+        assertEquals(ProfileActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
