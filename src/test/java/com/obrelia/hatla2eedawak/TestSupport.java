@@ -22,6 +22,7 @@ public final class TestSupport {
     /** The stand-in, running with its seed state (also starts Picasso's provider, as a device does from the manifest). */
     public static StubServer server() {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        Utilities.RequestType = 1; // static, so a details screen of an earlier test would steer the chat hub's tab
         StubServer server = StubServer.start(URI.create(Utilities.BASE_URL).getPort());
         StubServer.reset();
         return server;
