@@ -62,6 +62,9 @@ public class ResultsFragmentTest {
         ((SearchView) view.findViewById(R.id.med_search_searcview)).setQuery("nothing like this", false);
         waitLaid(() -> view.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view.findViewById(R.id.results_layout).getVisibility());
+
+        view.findViewById(R.id.phones_card).performClick();
+        SearchTestSupport.shown(activity, R.id.main_nav_host_fragment, R.id.vendorProfiledestination);
     }
 
     @Test

@@ -48,6 +48,14 @@ public class StartFragmentTest {
         start.findViewById(R.id.similar_tv).performClick();
         SearchTestSupport.shown(activity, R.id.main_nav_host_fragment, R.id.SimilarDestination);
         activity.onBackPressed();
+        start = SearchTestSupport.shown(activity, R.id.main_nav_host_fragment, R.id.MainDestination).getView();
+        start.findViewById(R.id.vendors_layout).performClick();
+        SearchTestSupport.shown(activity, R.id.main_nav_host_fragment, R.id.vendorsdestination);
+        SearchTestSupport.nav(activity, R.id.main_nav_host_fragment).popBackStack();
+        start = SearchTestSupport.shown(activity, R.id.main_nav_host_fragment, R.id.MainDestination).getView();
+        start.findViewById(R.id.order_layout).performClick();
+        SearchTestSupport.shown(activity, R.id.main_nav_host_fragment, R.id.ordersDestination);
+        SearchTestSupport.nav(activity, R.id.main_nav_host_fragment).popBackStack();
         SearchTestSupport.shown(activity, R.id.main_nav_host_fragment, R.id.MainDestination);
 
         activity.onBackPressed();
