@@ -37,8 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersFragmentTest {
@@ -203,5 +205,34 @@ public class OrdersFragmentTest {
         assertEquals(View.GONE, row.findViewById(R.id.vendor_layout).getVisibility());
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(R.id.MainDestination, nav().getCurrentDestination().getId());
+    }
+
+    /** Waits while the main looper's clock moves on, so that layout passes and delayed posts of the results screen run. */
+    private static void laid(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void resultsOrderCardOpensTheCartAndBackReturnsToResults() {
+        open("pharmacy2", "pharma456", 4, 1);
+        nav().popBackStack(R.id.MainDestination, false);
+        laid(() -> view(R.id.search_layout) != null);
+        tap(view(R.id.search_layout));
+        laid(() -> view(R.id.results_recycler) != null && list().findViewHolderForAdapterPosition(0) != null && nav().getCurrentDestination().getId() == R.id.ResultsDestination);
+        View medicine = list().findViewHolderForAdapterPosition(0).itemView;
+        String name = text(medicine, R.id.name_tv);
+        tap(medicine.findViewById(R.id.data_layout));
+        tap(medicine.findViewById(R.id.add_to_card_tv));
+        laid(() -> ShadowToast.getLatestToast() != null);
+        tap(view(R.id.order_layout));
+        laid(() -> shown(R.id.order_card));
+        tap(view(R.id.order_card));
+        laid(() -> nav().getCurrentDestination().getId() == R.id.ordersDestination && rows() == 2);
+        assertEquals(name, text(list().findViewHolderForAdapterPosition(1).itemView, R.id.name_tv));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(R.id.ResultsDestination, nav().getCurrentDestination().getId());
     }
 }
