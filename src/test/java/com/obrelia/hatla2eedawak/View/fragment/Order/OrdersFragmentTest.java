@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,12 +21,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrelia.hatla2eedawak.Model.Api.Response.ApiGeneralResponse;
 import com.obrelia.hatla2eedawak.Model.Entities.AddCardModel;
+import com.obrelia.hatla2eedawak.Model.Entities.UserChatModel;
 import com.obrelia.hatla2eedawak.Model.SharedPref.AppSharedPrefs;
+import com.obrelia.hatla2eedawak.Model.Utilities.AppParameters;
 import com.obrelia.hatla2eedawak.Model.SharedPref.MySharedPreference;
 import com.obrelia.hatla2eedawak.Model.Utilities.Utilities;
 import com.obrelia.hatla2eedawak.R;
 import com.obrelia.hatla2eedawak.TestSupport;
 import com.obrelia.hatla2eedawak.View.Activity.AccountActivity;
+import com.obrelia.hatla2eedawak.View.Activity.Chat.ChatActivity;
 import com.obrelia.hatla2eedawak.View.Activity.MainActivity;
 import com.obrelia.hatla2eedawak.ViewModel.Rrepository.Order.OrderRepository;
 import com.obrelia.hatla2eedawak.ViewModel.Rrepository.Search.SearchRepository;
@@ -182,7 +187,7 @@ public class OrdersFragmentTest {
     }
 
     @Test
-    public void searchAndVendorFilterNarrowLinesAndBackLeavesForHome() {
+    public void searchAndVendorFilterNarrowLinesAndVendorCardCallsMessagesAndOpensProfile() {
         open("pharmacy1", "pharma123", 9, 2);
         waitFor(() -> rows() == 4);
         tap(view(R.id.search_img));
@@ -194,15 +199,28 @@ public class OrdersFragmentTest {
         tap(view(R.id.vendor_spinner));
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("الكل", picker.getListView().getAdapter().getItem(0));
-        picker.getListView().performItemClick(null, 3, 3);
+        picker.getListView().performItemClick(null, 1, 1);
         tap(view(R.id.order_done_btn));
         waitFor(() -> rows() == 1 && shown(R.id.phones_card));
         assertTrue(!shown(R.id.filter_layout));
-        assertEquals("مخزن الأمل", text(view(R.id.phones_card), R.id.vendor_name_tv));
+        assertEquals("شركة ابن سينا للأدوية", text(view(R.id.phones_card), R.id.vendor_name_tv));
         assertEquals("القاهرة - مدينة نصر", text(view(R.id.phones_card), R.id.vendor_details_tv));
         View row = list().findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Panadol Cold & Flu", text(row, R.id.name_tv));
+        assertEquals("Panadol Extra", text(row, R.id.name_tv));
         assertEquals(View.GONE, row.findViewById(R.id.vendor_layout).getVisibility());
+
+        tap(view(R.id.vendor_msg_img));
+        Intent[] chat = new Intent[1];
+        waitFor(() -> (chat[0] = shadowOf(activity).getNextStartedActivity()) != null && chat[0].getComponent().getClassName().equals(ChatActivity.class.getName()));
+        assertEquals(Integer.valueOf(2), ((UserChatModel) chat[0].getSerializableExtra(AppParameters.mUserChat)).getId());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        tap(view(R.id.vendor_call_img));
+        assertEquals("tel:+201112345678", shadowOf(activity).getNextStartedActivity().getData().toString());
+
+        tap(view(R.id.phones_card));
+        waitFor(() -> nav().getCurrentDestination().getId() == R.id.vendorProfiledestination);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> nav().getCurrentDestination().getId() == R.id.ordersDestination && view(R.id.order_details_card) != null);
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(R.id.MainDestination, nav().getCurrentDestination().getId());
     }
