@@ -30,6 +30,8 @@ import com.obrelia.hatla2eedawak.R;
 import com.obrelia.hatla2eedawak.TestSupport;
 import com.obrelia.hatla2eedawak.View.Activity.AccountActivity;
 import com.obrelia.hatla2eedawak.View.Activity.Chat.ChatActivity;
+import com.obrelia.hatla2eedawak.View.Activity.Chat.StartingChatActivity;
+import com.obrelia.hatla2eedawak.View.Activity.ProfileActivity;
 import com.obrelia.hatla2eedawak.View.Activity.MainActivity;
 import com.obrelia.hatla2eedawak.ViewModel.Rrepository.Order.OrderRepository;
 import com.obrelia.hatla2eedawak.ViewModel.Rrepository.Search.SearchRepository;
@@ -126,6 +128,16 @@ public class OrdersFragmentTest {
         assertEquals("518.94", text(activity.getWindow().getDecorView(), R.id.total_price_order));
         assertEquals(12, prefs.getInt(AppSharedPrefs.mOrderCount));
         assertTrue(!shown(R.id.empty_layout));
+        tap(view(R.id.mail_img));
+        assertTrue(started(StartingChatActivity.class));
+        tap(view(R.id.profile_img));
+        assertTrue(started(ProfileActivity.class));
+    }
+
+    private boolean started(Class<?> screen) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; )
+            if (next.getComponent().getClassName().equals(screen.getName())) return true;
+        return false;
     }
 
     @Test
