@@ -80,6 +80,10 @@ public class SimilarDrugsFragmentTest {
         assertEquals("16.0 L.E ", ((TextView) details.findViewById(R.id.priceTv)).getText().toString());
         assertEquals("Adwia", ((TextView) details.findViewById(R.id.companyNameTV)).getText().toString());
         assertEquals("مسكن وخافض للحرارة", ((TextView) details.findViewById(R.id.effectiveUsageTV)).getText().toString());
+        details.findViewById(R.id.medicine_img).performClick();
+        Dialog full = ShadowDialog.getLatestDialog();
+        assertEquals(true, full != details && full.isShowing());
+        full.dismiss();
         details.findViewById(R.id.yes).performClick();
 
         activity.onBackPressed();
