@@ -53,6 +53,10 @@ public class StartFragmentTest {
         SearchTestSupport.shown(activity, R.id.main_nav_host_fragment, R.id.vendorsdestination);
         SearchTestSupport.nav(activity, R.id.main_nav_host_fragment).popBackStack();
         start = SearchTestSupport.shown(activity, R.id.main_nav_host_fragment, R.id.MainDestination).getView();
+        start.findViewById(R.id.add_new_layout).performClick();
+        SearchTestSupport.shown(activity, R.id.main_nav_host_fragment, R.id.UploadFileFirst);
+        SearchTestSupport.nav(activity, R.id.main_nav_host_fragment).popBackStack();
+        start = SearchTestSupport.shown(activity, R.id.main_nav_host_fragment, R.id.MainDestination).getView();
         start.findViewById(R.id.order_layout).performClick();
         SearchTestSupport.shown(activity, R.id.main_nav_host_fragment, R.id.ordersDestination);
         SearchTestSupport.nav(activity, R.id.main_nav_host_fragment).popBackStack();
