@@ -12,6 +12,7 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jakewharton.rxbinding4.view.RxView;
 import com.obrelia.hatla2eedawak.Model.Entities.ConsultRequestModel;
 import com.obrelia.hatla2eedawak.Model.Entities.MedicineRequestModel;
 import com.obrelia.hatla2eedawak.Model.SharedPref.MySharedPreference;
@@ -24,8 +25,11 @@ import com.obrelia.hatla2eedawak.View.adapter.Recycler.MedicineRequestsAdapter;
 import com.obrelia.hatla2eedawak.ViewModel.ViewModel.Account.AccountViewModel;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-/** The end user's own medicine requests and consults; a tap opens UserRequestsDetailsDestination. */
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
+/** The end user's own medicine requests and consults; a tap opens UserRequestsDetailsDestination, similar_tv the similar drugs. */
 public class UserStartFragment extends Fragment {
     AccountViewModel accountViewModel;
     MedicineRequestsAdapter medicineRequestsAdapter;
@@ -49,6 +53,12 @@ public class UserStartFragment extends Fragment {
         consultsRecyclerView.setAdapter(consultsAdapter);
         accountViewModel = new ViewModelProvider(this).get(AccountViewModel.class);
         token = new MySharedPreference(getContext()).getString("myToken");
+        // mUser 2 tells SimilarDrugsFragment that back returns to these requests.
+        RxView.clicks(view.findViewById(R.id.similar_tv)).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(unit -> {
+            Bundle bundle = new Bundle();
+            bundle.putInt(AppParameters.mUser, 2);
+            Navigation.findNavController(getActivity(), R.id.user_nav_host_fragment).navigate(R.id.action_RequestsDestination_to_SimilarDestination, bundle);
+        });
         getMedicineRequests();
         getConsults();
         return view;

@@ -96,8 +96,7 @@ public class SimilarDrugsFragmentTest {
     @Test
     public void endUserSearchesSimilarDrugsAndBackReturnsToRequests() {
         EndUserActivity user = Robolectric.buildActivity(EndUserActivity.class, SearchTestSupport.signIn("patient1", "patient123")).setup().get();
-        SearchTestSupport.shown(user, R.id.user_nav_host_fragment, R.id.RequestsDestination);
-        SearchTestSupport.nav(user, R.id.user_nav_host_fragment).navigate(R.id.action_RequestsDestination_to_SimilarDestination);
+        SearchTestSupport.shown(user, R.id.user_nav_host_fragment, R.id.RequestsDestination).getView().findViewById(R.id.similar_tv).performClick();
         View view = SearchTestSupport.shown(user, R.id.user_nav_host_fragment, R.id.SimilarDestination).getView();
         RecyclerView list = view.findViewById(R.id.results_recycler);
         ((SearchView) view.findViewById(R.id.med_search_searcview)).setQuery("abimol", false);
