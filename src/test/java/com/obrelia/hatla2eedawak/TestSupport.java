@@ -10,6 +10,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -28,12 +29,15 @@ public final class TestSupport {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (network replies arrive there), at most 20 s. */
+    /**
+     * Runs the main looper until the condition holds (network replies arrive there), at most 20 s. Its clock moves on
+     * with the time waited, as on a device, so tasks posted with a delay (e.g. by a socket thread) run too.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
