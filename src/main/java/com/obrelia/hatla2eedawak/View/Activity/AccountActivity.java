@@ -2,41 +2,20 @@ package com.obrelia.hatla2eedawak.View.Activity;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-
-import com.obrelia.hatla2eedawak.Model.Utilities.OnBackPressedListener;
 import com.obrelia.hatla2eedawak.R;
 
 /**
  * Sign-in, registration and password-reset screens, hosted in account_nav_host_fragment.
  */
-public class AccountActivity extends AppCompatActivity {
+public class AccountActivity extends NavHostActivity {
 
-    private boolean forwardingBack;
+    public AccountActivity() {
+        super(R.id.account_nav_host_fragment);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account);
-    }
-
-    /**
-     * System back goes to the shown fragment first; a fragment that hands back to the activity
-     * again gets the default behaviour (pop the back stack or finish).
-     */
-    @Override
-    public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.account_nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
-        if (!forwardingBack && fragment instanceof OnBackPressedListener) {
-            forwardingBack = true;
-            try {
-                ((OnBackPressedListener) fragment).onBackPressed();
-            } finally {
-                forwardingBack = false;
-            }
-        } else {
-            super.onBackPressed();
-        }
     }
 }
