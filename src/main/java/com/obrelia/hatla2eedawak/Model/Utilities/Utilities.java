@@ -112,11 +112,13 @@ public class Utilities {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
-    /** Forgets the stored session and opens the sign-in screen as a new task. */
+    /** Forgets the stored session (its chat socket and cart count too) and opens the sign-in screen as a new task. */
     public static void LogOut(Activity activity) {
         MySharedPreference preference = new MySharedPreference(activity);
+        closeSocket(preference.getString("myToken"));
         preference.remove("myToken");
         preference.remove(AppSharedPrefs.mUser);
+        preference.remove(AppSharedPrefs.mOrderCount);
         Intent intent = new Intent(activity, AccountActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
@@ -263,6 +265,11 @@ public class Utilities {
                 forgetSocket(token, webSocket);
             }
         }));
+    }
+
+    private static synchronized void closeSocket(String token) {
+        WebSocket webSocket = SOCKETS.get(token);
+        if (webSocket != null) forgetSocket(token, webSocket);
     }
 
     private static synchronized void forgetSocket(String token, WebSocket webSocket) {

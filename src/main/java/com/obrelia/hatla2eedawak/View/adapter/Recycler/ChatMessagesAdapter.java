@@ -1,6 +1,7 @@
 package com.obrelia.hatla2eedawak.View.adapter.Recycler;
 
 import android.annotation.SuppressLint;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
@@ -53,6 +54,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<ChatMessagesAdapte
         TextView sendMessageBodyTV, sendMessageTimeTV, receiveMessageBodyTV, receiveMessageTimeTV, senFileTV , receiveFileTV;
         ImageView sendImg , receiveImg;
         LinearLayout receiveMessageLayout, sendMessageLayout;
+        ColorStateList timeColors;
 
         public ViewHolder(View rowView) {
             super(rowView);
@@ -66,6 +68,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<ChatMessagesAdapte
             receiveFileTV = rowView.findViewById(R.id.recieved_file_tv);
             receiveImg = rowView.findViewById(R.id.received_img);
             receiveMessageLayout = rowView.findViewById(R.id.message_recieve_layout);
+            timeColors = sendMessageTimeTV.getTextColors();
         }
     }
 
@@ -87,6 +90,15 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<ChatMessagesAdapte
     @SuppressLint("StringFormatMatches")
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, final int position) {
+        // A recycled row keeps what its last message set, so what the branches below change
+        // starts as card_chat_message.xml has it.
+        for (View view : new View[]{viewHolder.sendMessageBodyTV, viewHolder.sendImg, viewHolder.senFileTV,
+                viewHolder.receiveMessageBodyTV, viewHolder.receiveImg, viewHolder.receiveFileTV})
+            view.setVisibility(View.GONE);
+        viewHolder.sendMessageLayout.setBackgroundResource(R.drawable.chat_bubble_sent);
+        viewHolder.receiveMessageLayout.setBackgroundResource(R.drawable.chat_bubble_received);
+        viewHolder.sendMessageTimeTV.setTextColor(viewHolder.timeColors);
+        viewHolder.receiveMessageTimeTV.setTextColor(viewHolder.timeColors);
 
         // true means the message was not addressed to the current user, so it goes in the sent
         // bubble.

@@ -187,6 +187,7 @@ public class CompleteRegistrationFragment extends Fragment implements OnBackPres
         accountViewModel.singUp(mUser).observe(getActivity(), response -> {
             utilities.dismissDialog();
             if (response.getStatus() != null && response.getStatus() == 200) {
+                Utilities.MTempUpUser = null;
                 Bundle bundle = new Bundle();
                 bundle.putInt(AppParameters.mDone, 1);
                 bundle.putSerializable(AppParameters.mUser, mUser);

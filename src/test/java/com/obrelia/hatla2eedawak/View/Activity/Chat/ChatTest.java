@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.obrelia.hatla2eedawak.Model.Api.Response.ApiLoginResponse;
 import com.obrelia.hatla2eedawak.Model.Api.Service;
 import com.obrelia.hatla2eedawak.Model.Entities.Chat.NotificationSocketResponseModel;
+import com.obrelia.hatla2eedawak.Model.Entities.ChatMessageModel;
 import com.obrelia.hatla2eedawak.Model.Entities.UserChatModel;
 import com.obrelia.hatla2eedawak.Model.SharedPref.AppSharedPrefs;
 import com.obrelia.hatla2eedawak.Model.SharedPref.MySharedPreference;
@@ -222,5 +224,55 @@ public class ChatTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("تم حفظ الملف بنجاح ", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "price-list.pdf").length() > 0);
+    }
+
+    @Test
+    public void aRowBoundAgainToAnotherMessageShowsOnlyThatMessage() throws Exception {
+        signIn("pharmacy1", "pharma123");
+        UserChatModel vendor1 = new UserChatModel("محمد حسن", null);
+        vendor1.setId(2);
+        ChatActivity chat = start(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(AppParameters.mUserChat, vendor1)).get();
+        RecyclerView messages = chat.findViewById(R.id.messages_recycler);
+        waitFor(() -> "قائمة الأسعار.pdf".equals(text(row(messages, 1, R.id.recieved_file_tv))));
+        RecyclerView.ViewHolder fileRow = messages.findViewHolderForAdapterPosition(1);
+        messages.getAdapter().bindViewHolder(fileRow, 2);
+        assertEquals("غدا صباحا إن شاء الله", text(fileRow.itemView.findViewById(R.id.recieve_message_body)));
+        assertEquals(View.GONE, fileRow.itemView.findViewById(R.id.recieved_file_tv).getVisibility());
+        assertTrue(fileRow.itemView.findViewById(R.id.message_recieve_layout).getBackground() != null);
+    }
+
+    @Test
+    public void signingOutClosesTheChatSocketAndForgetsTheCartCount() throws Exception {
+        signIn("patient1", "patient123");
+        MySharedPreference prefs = new MySharedPreference(RuntimeEnvironment.getApplication());
+        prefs.saveInt(AppSharedPrefs.mOrderCount, 7);
+        UserChatModel pharmacy1 = new UserChatModel("أحمد علي", null);
+        pharmacy1.setId(1);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra(AppParameters.mUserChat, pharmacy1);
+        ActivityController<ChatActivity> first = start(ChatActivity.class, open);
+        waitFor(() -> first.get().<RecyclerView>findViewById(R.id.messages_recycler).getAdapter().getItemCount() == 3);
+        first.pause().stop();
+        ProfileActivity profile = start(ProfileActivity.class, null).get();
+        waitFor(() -> profile.findViewById(R.id.edit_profile_logout_tv) != null);
+        profile.findViewById(R.id.edit_profile_logout_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, prefs.getInt(AppSharedPrefs.mOrderCount));
+
+        signIn("vendor1", "vendor123");
+        RecyclerView messages = start(ChatActivity.class, open).get().findViewById(R.id.messages_recycler);
+        waitFor(() -> messages.getAdapter().getItemCount() == 3);
+        String pharmacyToken = "Bearer " + Service.Fetcher.getInstance().login("pharmacy1", "pharma123").execute().body().getToken();
+        for (int receiver : new int[]{3, 2}) {
+            ChatMessageModel message = new ChatMessageModel();
+            message.setText("رسالة إلى " + receiver);
+            message.setReciverUser(new UserChatModel());
+            message.getReciverUser().setId(receiver);
+            assertTrue(Utilities.sendSocketMessage(profile, pharmacyToken, new Gson().toJson(message)));
+        }
+        waitFor(() -> messages.getAdapter().getItemCount() > 3);
+        settle();
+        assertEquals(4, messages.getAdapter().getItemCount());
+        assertEquals("رسالة إلى 2", text(row(messages, 3, R.id.recieve_message_body)));
     }
 }

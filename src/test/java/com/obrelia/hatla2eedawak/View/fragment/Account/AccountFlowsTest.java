@@ -2,6 +2,7 @@ package com.obrelia.hatla2eedawak.View.fragment.Account;
 
 import static com.obrelia.hatla2eedawak.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,9 @@ public class AccountFlowsTest {
         tap(R.id.finish_btn);
         waitFor(() -> activity.findViewById(R.id.done_layout) != null && activity.findViewById(R.id.done_layout).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        tap(R.id.register_now);
+        assertFalse(activity.findViewById(R.id.next_btn).isActivated());
+        activity.onBackPressed();
         Intent next = signIn("newpharmacy", "secret1");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("صيدلية النور", new MySharedPreference(activity).getUser(AppSharedPrefs.mUser).getPharmacy().getName());

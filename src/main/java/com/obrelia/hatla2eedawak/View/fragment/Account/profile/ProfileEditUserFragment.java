@@ -528,13 +528,13 @@ public class ProfileEditUserFragment extends Fragment implements OnBackPressedLi
     }
 
     private void findError(){
-        // Only the first empty field gets an error, in this order. The email error goes on the
-        // EditText, not its input layout.
+        // Only the first empty field gets an error, in this order; the address only where its
+        // field is shown. The email error goes on the EditText, not its input layout.
         if(fullNameEditText.getText().toString().equals(""))
             userFullNameInputLayout.setError(getContext().getString(R.string.required_field));
         else if(userNameET.getText().toString().equals(""))
             userUserNameInputLayout.setError(getContext().getString(R.string.required_field));
-        else if(userAddressDetailsET.getText().toString().equals(""))
+        else if(userAddressDetailsInputLayout.getVisibility() == View.VISIBLE && userAddressDetailsET.getText().toString().equals(""))
             userAddressDetailsInputLayout.setError(getContext().getString(R.string.required_field));
         else if(userPhoneET.getText().toString().equals(""))
             userPhoneInputLayout.setError(getContext().getString(R.string.required_field));

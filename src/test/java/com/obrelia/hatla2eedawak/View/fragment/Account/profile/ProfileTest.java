@@ -6,11 +6,19 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,8 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -179,6 +189,23 @@ public class ProfileTest {
         }
     }
 
+    /** Taps the upload text with a gallery installed, and answers the chooser with a square picture written to file. */
+    private void pickPicture(int side, File file, Uri picked) throws Exception {
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "gallery.Pick";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+        tap(R.id.upload_profile_img);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF2E7D6B);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, picked == null ? null : new Intent().setData(picked));
+    }
+
     @Test
     public void editedNameAndPictureAreStoredAndShown() throws Exception {
         byte[] before = picture("/user/3.png");
@@ -187,19 +214,7 @@ public class ProfileTest {
         waitFor(() -> activity.findViewById(R.id.full_name_et) != null);
         assertEquals("سارة محمود", text(R.id.full_name_et));
         type(R.id.full_name_et, "سارة أحمد");
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery";
-        gallery.activityInfo.name = "gallery.Pick";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
-        tap(R.id.upload_profile_img);
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF2E7D6B);
-        try (FileOutputStream out = new FileOutputStream(new File(activity.getExternalCacheDir(), "image.png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        pickPicture(200, new File(activity.getExternalCacheDir(), "image.png"), null);
         type(R.id.username_et, "");
         tap(R.id.edit_btn);
         assertEquals(activity.getString(R.string.required_field), ((TextInputLayout) activity.findViewById(R.id.username_input)).getError().toString());
@@ -261,5 +276,70 @@ public class ProfileTest {
         assertEquals(View.VISIBLE, visibility(R.id.congrate_layout));
         assertEquals(403, (int) signIn("pharmacy2", "pharma456").getStatus());
         assertEquals(200, (int) signIn("pharmacy2", "newpass1").getStatus());
+    }
+
+    @Test
+    public void pharmacyEditWithoutPhoneShowsThePhoneError() {
+        openProfile("pharmacy2", "pharma456");
+        tap(R.id.edit_img);
+        type(R.id.phone_et, "");
+        tap(R.id.edit_btn);
+        assertEquals(activity.getString(R.string.required_field), ((TextInputLayout) activity.findViewById(R.id.phone_input)).getError().toString());
+    }
+
+    /** The gallery's provider: the picked picture's file, as the media store gives it. */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{picture.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGalleryPictureIsShrunkAndSentInNativeGraphics() throws Exception {
+        openProfile("patient1", "patient123");
+        tap(R.id.edit_img);
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        Gallery.picture = new File(activity.getCacheDir(), "picked.png");
+        pickPicture(2000, Gallery.picture, Uri.parse("content://gallery/images/1"));
+        tap(R.id.edit_btn);
+        waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
+        byte[] sent = picture(prefs.getUser(AppSharedPrefs.mUser).getImageUrl());
+        assertEquals(1000, BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
     }
 }
