@@ -2,6 +2,7 @@ package com.obrelia.hatla2eedawak.View.fragment.Order;
 
 import static com.obrelia.hatla2eedawak.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
@@ -140,11 +142,18 @@ public class OrdersFragmentTest {
         return false;
     }
 
+    /** The drawable resource a control of the row shows. */
+    private static int art(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void quantityChangeAndDeleteChangeTheCartAndClearTheLastRow() {
         open("pharmacy2", "pharma456", 4, 1);
         waitFor(() -> rows() == 1);
         View row = list().findViewHolderForAdapterPosition(0).itemView;
+        assertNotEquals(art(row, R.id.order_card_img), art(row, R.id.delete_order_img));
+        assertNotEquals(art(row, R.id.add_img), art(row, R.id.remove_img));
         tap(row.findViewById(R.id.order_card_img));
         tap(row.findViewById(R.id.add_img));
         tap(row.findViewById(R.id.add_img));
