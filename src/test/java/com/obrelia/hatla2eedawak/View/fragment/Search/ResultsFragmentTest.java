@@ -59,6 +59,7 @@ public class ResultsFragmentTest {
         waitLaid(() -> view.findViewById(R.id.phones_card).getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 1);
         assertEquals("المتحدة للصيادلة", ((TextView) view.findViewById(R.id.vendor_name_tv)).getText().toString());
 
+        SearchTestSupport.idleFor(1000); // a reply to the filter that comes late would hide the empty layout again
         ((SearchView) view.findViewById(R.id.med_search_searcview)).setQuery("nothing like this", false);
         waitLaid(() -> view.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view.findViewById(R.id.results_layout).getVisibility());
