@@ -211,8 +211,8 @@ public class ChatTest {
         waitFor(() -> row(list, 1, R.id.unread_msg_tv) != null && row(list, 1, R.id.unread_msg_tv).getVisibility() == View.INVISIBLE);
     }
 
-    @Test
-    public void longPressOnAFileNameSavesTheFileInDownloads() throws Exception {
+    /** pharmacy1's conversation with vendor1, once its history (a sent text, a received file, a received text) shows. */
+    private RecyclerView pharmacy1ChatWithVendor1() throws Exception {
         signIn("pharmacy1", "pharma123");
         UserChatModel vendor1 = new UserChatModel("محمد حسن", null);
         vendor1.setId(2);
@@ -220,6 +220,12 @@ public class ChatTest {
                 .putExtra(AppParameters.mUserChat, vendor1)).get();
         RecyclerView messages = chat.findViewById(R.id.messages_recycler);
         waitFor(() -> "قائمة الأسعار.pdf".equals(text(row(messages, 1, R.id.recieved_file_tv))));
+        return messages;
+    }
+
+    @Test
+    public void longPressOnAFileNameSavesTheFileInDownloads() throws Exception {
+        RecyclerView messages = pharmacy1ChatWithVendor1();
         row(messages, 1, R.id.recieved_file_tv).performLongClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("تم حفظ الملف بنجاح ", ShadowToast.getTextOfLatestToast());
@@ -228,13 +234,7 @@ public class ChatTest {
 
     @Test
     public void aRowBoundAgainToAnotherMessageShowsOnlyThatMessage() throws Exception {
-        signIn("pharmacy1", "pharma123");
-        UserChatModel vendor1 = new UserChatModel("محمد حسن", null);
-        vendor1.setId(2);
-        ChatActivity chat = start(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra(AppParameters.mUserChat, vendor1)).get();
-        RecyclerView messages = chat.findViewById(R.id.messages_recycler);
-        waitFor(() -> "قائمة الأسعار.pdf".equals(text(row(messages, 1, R.id.recieved_file_tv))));
+        RecyclerView messages = pharmacy1ChatWithVendor1();
         RecyclerView.ViewHolder fileRow = messages.findViewHolderForAdapterPosition(1);
         messages.getAdapter().bindViewHolder(fileRow, 2);
         assertEquals("غدا صباحا إن شاء الله", text(fileRow.itemView.findViewById(R.id.recieve_message_body)));
