@@ -3,6 +3,10 @@ package com.obrelia.hatla2eedawak;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.obrelia.hatla2eedawak.Model.Utilities.Utilities;
 import com.squareup.picasso.PicassoProvider;
@@ -44,5 +48,24 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The word that a placeholder button carries: the view drawn over it in the same frame. */
+    public static View word(View button) {
+        ViewGroup frame = (ViewGroup) button.getParent();
+        return frame.getChildAt(frame.indexOfChild(button) + 1);
+    }
+
+    /** Touches the middle of the button's word as a finger does, through the window rather than the button. */
+    public static void tapWord(View button) {
+        View word = word(button);
+        waitFor(() -> word.isShown() && word.getWidth() > 0);
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        button.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        button.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

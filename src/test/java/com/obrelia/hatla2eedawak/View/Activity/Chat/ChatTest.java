@@ -99,8 +99,10 @@ public class ChatTest {
         waitFor(() -> hubA.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
         hubA.findViewById(R.id.new_contact_layout).performClick();
         waitFor(() -> listA.getAdapter() != null && listA.getAdapter().getItemCount() > 1);
-        hubA.findViewById(R.id.search_img).performClick();
+        View searchWord = TestSupport.word(hubA.findViewById(R.id.search_img));
+        TestSupport.tapWord(hubA.findViewById(R.id.search_img));
         assertEquals(View.VISIBLE, hubA.findViewById(R.id.search_view).getVisibility());
+        waitFor(() -> searchWord.getWidth() == 0); // the word goes with its hidden button
         ((EditText) hubA.findViewById(hubA.getResources().getIdentifier("android:id/search_src_text", null, null))).setText("خالد");
         waitFor(() -> listA.getAdapter().getItemCount() == 1 && "خالد يوسف".equals(text(row(listA, 0, R.id.chat_user_name_tv))));
         listA.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obrelia.hatla2eedawak.R;
+import com.obrelia.hatla2eedawak.TestSupport;
 import com.obrelia.hatla2eedawak.View.Activity.Chat.StartingChatActivity;
 import com.obrelia.hatla2eedawak.View.Activity.MainActivity;
 import com.obrelia.hatla2eedawak.View.Activity.ProfileActivity;
@@ -33,10 +34,10 @@ public class StartFragmentTest {
         waitFor(() -> ((TextView) view.findViewById(R.id.private_search_header_tv)).getCurrentTextColor() == activity.getColor(R.color.light_forest_green));
         assertEquals(activity.getColor(R.color.steal), ((TextView) view.findViewById(R.id.public_search_header_tv)).getCurrentTextColor());
 
-        view.findViewById(R.id.profile_img).performClick();
+        TestSupport.tapWord(view.findViewById(R.id.profile_img));
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(ProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        view.findViewById(R.id.mail_img).performClick();
+        TestSupport.tapWord(view.findViewById(R.id.mail_img));
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(StartingChatActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
