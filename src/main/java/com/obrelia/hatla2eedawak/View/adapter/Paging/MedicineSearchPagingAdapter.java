@@ -20,6 +20,8 @@ import com.obrelia.hatla2eedawak.Model.Entities.MedicineModel;
 import com.obrelia.hatla2eedawak.R;
 import com.obrelia.hatla2eedawak.View.fragment.Search.ResultsFragment;
 
+import java.util.Objects;
+
 /**
  * Pages MedicineModel search results into cards. Tapping a card expands an actions row with a
  * quantity counter, and the chosen quantity is passed to ResultsFragment.
@@ -28,7 +30,7 @@ public class MedicineSearchPagingAdapter extends PagedListAdapter<MedicineModel,
     private static DiffUtil.ItemCallback<MedicineModel> DIF_CALLBACK = new DiffUtil.ItemCallback<MedicineModel>() {
         @Override
         public boolean areItemsTheSame(MedicineModel oldList, MedicineModel newList) {
-            return true;
+            return Objects.equals(oldList.getId(), newList.getId());
         }
 
         @Override
@@ -118,15 +120,16 @@ public class MedicineSearchPagingAdapter extends PagedListAdapter<MedicineModel,
             });
             holder.decreaseImg.setOnClickListener(view -> {
                 int counter;
-                // Decrementing stops at zero: "0" stays 0 and "3" becomes 2.
-                if (holder.countET.getText().toString().equals("0"))
+                // Decrementing stops at zero: "0" or a cleared field gives 0 and "3" becomes 2.
+                if (holder.countET.getText().toString().equals("0") || holder.countET.getText().toString().isEmpty())
                     counter = 0;
                 else
                     counter = Integer.parseInt(holder.countET.getText().toString()) - 1;
                 holder.countET.setText(String.valueOf(counter));
             });
             holder.addImg.setOnClickListener(view -> {
-                int counter = Integer.parseInt(holder.countET.getText().toString()) + 1;
+                // A cleared field counts as 0, so it becomes 1.
+                int counter = (holder.countET.getText().toString().isEmpty() ? 0 : Integer.parseInt(holder.countET.getText().toString())) + 1;
                 holder.countET.setText(String.valueOf(counter));
             });
             // The quantity must be a positive integer. Empty text, or a value of 0 or less, shows

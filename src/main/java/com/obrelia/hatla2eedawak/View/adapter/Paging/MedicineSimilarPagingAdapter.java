@@ -18,6 +18,8 @@ import com.obrelia.hatla2eedawak.Model.Entities.DrugModel;
 import com.obrelia.hatla2eedawak.R;
 import com.obrelia.hatla2eedawak.View.fragment.Search.SimilarDrugsFragment;
 
+import java.util.Objects;
+
 /**
  * Pages DrugModel results for the similar-drugs screen. Each card toggles an actions row that
  * opens related drugs or details through SimilarDrugsFragment.
@@ -26,7 +28,7 @@ public class MedicineSimilarPagingAdapter extends PagedListAdapter<DrugModel, Me
     private static DiffUtil.ItemCallback<DrugModel> DIF_CALLBACK = new DiffUtil.ItemCallback<DrugModel>() {
         @Override
         public boolean areItemsTheSame(DrugModel oldList, DrugModel newList) {
-            return true;
+            return Objects.equals(oldList.getId(), newList.getId());
         }
 
         @Override

@@ -102,7 +102,9 @@ public class ActiveOrdersAdapter extends RecyclerView.Adapter<ActiveOrdersAdapte
         } else
             holder.vendorTv.setText(" - ");
 
-        // The vendor row is hidden whenever the fragment holds a selected vendor with an id.
+        // The vendor row is hidden whenever the fragment holds a selected vendor with an id. It is
+        // shown first, as a recycled row may have hidden it for an earlier selection.
+        holder.vendorLayout.setVisibility(View.VISIBLE);
         if (ordersFragment != null) {
             if (ordersFragment.selectedVendorModel != null && ordersFragment.selectedVendorModel.getId() != null)
                 holder.vendorLayout.setVisibility(View.GONE);
@@ -131,10 +133,10 @@ public class ActiveOrdersAdapter extends RecyclerView.Adapter<ActiveOrdersAdapte
         holder.vendorTv.setOnClickListener(view -> {
             ordersFragment.showVendorProfile(cartDetailModels.get(position).getVendor());
         });
-        // Decrementing stops at zero: "0" stays 0 and "4" becomes 3.
+        // Decrementing stops at zero: "0" or a cleared counter gives 0 and "4" becomes 3.
         holder.removeCountImg.setOnClickListener(view -> {
             int counter;
-            if (holder.orderCounterET.getText().toString().equals("0"))
+            if (holder.orderCounterET.getText().toString().equals("0") || holder.orderCounterET.getText().toString().isEmpty())
                 counter = 0;
             else
                 counter = Integer.parseInt(holder.orderCounterET.getText().toString()) - 1;
@@ -142,8 +144,9 @@ public class ActiveOrdersAdapter extends RecyclerView.Adapter<ActiveOrdersAdapte
         });
 
 
+        // A cleared counter counts as 0, so it becomes 1.
         holder.addCountImg.setOnClickListener(view -> {
-            int counter = Integer.parseInt(holder.orderCounterET.getText().toString()) + 1;
+            int counter = (holder.orderCounterET.getText().toString().isEmpty() ? 0 : Integer.parseInt(holder.orderCounterET.getText().toString())) + 1;
             holder.orderCounterET.setText(String.valueOf(counter));
         });
 

@@ -95,10 +95,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                     .placeholder(R.drawable.ic_user).transform(new RoundedCornersTransform())
                     .into(viewHolder.profileImg);
         }
-        // Reset before the null check so a recycled row does not keep the previous chat's message
-        // and time when this chat has no last message.
+        // Reset before the null check so a recycled row does not keep the previous chat's message,
+        // time, unread badge and highlight when this chat has no last message.
         viewHolder.messageTv.setText(" - ");
         viewHolder.timeTV.setText(" - ");
+        viewHolder.dataLayout.setBackgroundColor(Color.TRANSPARENT);
+        viewHolder.unReadMsgTV.setVisibility(View.INVISIBLE);
         if (chatModels.get(position).getLastContactMessage() != null) {
             viewHolder.messageTv.setText(StringEscapeUtils.unescapeJava(chatModels.get(position).getLastContactMessage().getText()));
             viewHolder.timeTV.setText(Utilities.getTimeWithNewFormat(chatModels.get(position).getLastContactMessage().getCreationDate()));

@@ -138,10 +138,11 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<ChatMessagesAdapte
                     viewHolder.senFileTV.setText(chatMessageModels.get(position).getFilename());
                 }
             }
-            // This runs after the branch above. A message without an image URL therefore shows
-            // neither image nor file name, even when inline content was decoded.
+            // This runs after the branch above. A message without an image URL shows no file name,
+            // and no image unless inline content was decoded into it.
             if (chatMessageModels.get(position).getImageUrl() == null){
-                viewHolder.sendImg.setVisibility(View.GONE);
+                if (chatMessageModels.get(position).getFileContent() == null)
+                    viewHolder.sendImg.setVisibility(View.GONE);
                 viewHolder.senFileTV.setVisibility(View.GONE);
             }
             viewHolder.sendMessageTimeTV.setTextColor(utilities.getColor(chatActivity , R.color.black));
@@ -177,7 +178,8 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<ChatMessagesAdapte
                     viewHolder.receiveFileTV.setText(chatMessageModels.get(position).getFilename());
                 }
                 if (chatMessageModels.get(position).getImageUrl() == null){
-                    viewHolder.receiveImg.setVisibility(View.GONE);
+                    if (chatMessageModels.get(position).getFileContent() == null)
+                        viewHolder.receiveImg.setVisibility(View.GONE);
                     viewHolder.receiveFileTV.setVisibility(View.GONE);
                 }
                 viewHolder.receiveMessageLayout.setBackgroundResource(0);

@@ -48,7 +48,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     }
 
     /**
-     * This constructor leaves startingChatActivity null, and the row click calls goChat on it.
+     * This constructor leaves startingChatActivity null, so its rows are display-only.
      */
     public ContactsAdapter(List<UserChatModel> userChatModels) {
         this.userChatModels = userChatModels;
@@ -71,8 +71,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                 .placeholder(R.drawable.ic_user).transform(new RoundedCornersTransform())
                 .into(viewHolder.profileImg);
         // The position is fixed when the row is bound, so the click resolves against the list as
-        // it was at that time.
-        viewHolder.dataLayout.setOnClickListener(v -> startingChatActivity.goChat(userChatModels.get(position)));
+        // it was at that time. Without an activity no click is attached.
+        if (startingChatActivity != null)
+            viewHolder.dataLayout.setOnClickListener(v -> startingChatActivity.goChat(userChatModels.get(position)));
     }
 
     /**

@@ -32,12 +32,12 @@ public class MedicineSearchAdapter extends RecyclerView.Adapter<MedicineSearchAd
     private Animation slideDownAnimation,slideUpAnimation;
 
     public MedicineSearchAdapter(ResultsFragment resultsFragment) {
-        this.resultsFragment = resultsFragment;
+        this(resultsFragment, new ArrayList<>());
     }
 
     /**
-     * Only this constructor loads the slide animations, from the fragment's activity, at 200 ms
-     * each.
+     * This constructor, which the fragment-only one goes through with an empty list, loads the
+     * slide animations, from the fragment's activity, at 200 ms each.
      */
     public MedicineSearchAdapter(ResultsFragment resultsFragment,List<MedicineModel> medicineModelList) {
         this.resultsFragment = resultsFragment;
@@ -122,16 +122,16 @@ public class MedicineSearchAdapter extends RecyclerView.Adapter<MedicineSearchAd
             });
 
             holder.decreaseImg.setOnClickListener(v -> {
-                // Decrementing stops at zero: "0" stays 0 and "3" becomes 2.
-                int count = holder.countET.getText().toString().equals("0") ? 0 :
+                // Decrementing stops at zero: "0" or a cleared field gives 0 and "3" becomes 2.
+                int count = holder.countET.getText().toString().equals("0") || holder.countET.getText().toString().isEmpty() ? 0 :
                         Integer.parseInt(holder.countET.getText().toString()) - 1;
 
                 holder.countET.setText(String.valueOf(count));
             });
 
             holder.addImg.setOnClickListener(v -> {
-                // Each tap adds one, so "2" becomes "3".
-                int count = Integer.parseInt(holder.countET.getText().toString()) + 1;
+                // Each tap adds one, so "2" becomes "3" and a cleared field, counted as 0, becomes "1".
+                int count = (holder.countET.getText().toString().isEmpty() ? 0 : Integer.parseInt(holder.countET.getText().toString())) + 1;
                 holder.countET.setText(String.valueOf(count));
             });
 

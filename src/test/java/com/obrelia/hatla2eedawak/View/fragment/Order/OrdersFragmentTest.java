@@ -274,4 +274,19 @@ public class OrdersFragmentTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(R.id.ResultsDestination, nav().getCurrentDestination().getId());
     }
+
+    @Test
+    public void aClearedCounterCountsAsZeroForMinusAndPlus() {
+        open("pharmacy2", "pharma456", 4, 1);
+        waitFor(() -> rows() == 1);
+        View row = list().findViewHolderForAdapterPosition(0).itemView;
+        EditText counter = row.findViewById(R.id.count_et);
+        tap(row.findViewById(R.id.order_card_img));
+        counter.setText("");
+        tap(row.findViewById(R.id.remove_img));
+        assertEquals("0", counter.getText().toString());
+        counter.setText("");
+        tap(row.findViewById(R.id.add_img));
+        assertEquals("1", counter.getText().toString());
+    }
 }

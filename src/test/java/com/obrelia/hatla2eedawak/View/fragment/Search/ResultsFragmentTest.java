@@ -97,4 +97,20 @@ public class ResultsFragmentTest {
         View start = SearchTestSupport.shown(activity, R.id.main_nav_host_fragment, R.id.MainDestination).getView();
         waitLaid(() -> start.findViewById(R.id.follow_order_layout).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void aClearedQuantityCountsAsZeroForMinusAndPlus() {
+        View view = openResults("pharmacy2", "pharma456");
+        RecyclerView list = view.findViewById(R.id.results_recycler);
+        waitLaid(() -> list.findViewHolderForAdapterPosition(0) != null);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        TextView count = row.findViewById(R.id.count_et);
+        row.findViewById(R.id.data_layout).performClick();
+        count.setText("");
+        row.findViewById(R.id.remove_img).performClick();
+        assertEquals("0", count.getText().toString());
+        count.setText("");
+        row.findViewById(R.id.add_img).performClick();
+        assertEquals("1", count.getText().toString());
+    }
 }
