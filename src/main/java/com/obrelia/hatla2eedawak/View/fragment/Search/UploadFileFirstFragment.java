@@ -87,9 +87,8 @@ public class UploadFileFirstFragment extends Fragment implements OnBackPressedLi
                 onBackPressed();
             }
         };
-        // The activity owns the callback, so it lives as long as the activity and is not removed
-        // with this fragment's view. Each onCreateView adds another one.
-        requireActivity().getOnBackPressedDispatcher().addCallback(getActivity(), callback);
+        // The view owns the callback, so it is removed with this fragment's view.
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
 
             return view;
 
@@ -170,9 +169,8 @@ public class UploadFileFirstFragment extends Fragment implements OnBackPressedLi
 
     private void downloadFile() {
         dialogFragment.show(getActivity().getSupportFragmentManager(), "sometag");
-        // The observer is owned by the activity, not this fragment, and each download click adds
-        // another observation.
-        uploadFileViewModel.downloadFile(token).observe(getActivity(), apiDownloadFileResponse -> {
+        // The observer is owned by this fragment's view, so it is removed with the view.
+        uploadFileViewModel.downloadFile(token).observe(getViewLifecycleOwner(), apiDownloadFileResponse -> {
             // Dismissed before the code is checked, so the dialog closes on success and failure
             // alike.
             dialogFragment.dismiss();
@@ -215,11 +213,11 @@ public class UploadFileFirstFragment extends Fragment implements OnBackPressedLi
 
         try {
             excelFile.createNewFile();
-            OutputStream fos = new FileOutputStream(excelFile);
-            // bytes() loads the whole body into memory before anything is written.
-            byte[] fileReader = body.bytes();
-            fos.write(fileReader);
-            fos.close();
+            try (OutputStream fos = new FileOutputStream(excelFile)) {
+                // bytes() loads the whole body into memory before anything is written.
+                byte[] fileReader = body.bytes();
+                fos.write(fileReader);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -262,15 +260,19 @@ public class UploadFileFirstFragment extends Fragment implements OnBackPressedLi
 
     private  void openFolder(File file  )
     {
-        Uri uri = FileProvider.getUriForFile(getActivity(), "com.obrelia.hatla2eedawak.provider",file);
+        Uri uri = FileProvider.getUriForFile(getActivity(), "com.obrelia.hatla2eedawak.provider",file.getParentFile());
 
         Intent intent= new Intent(Intent.ACTION_VIEW);
 
         intent.setDataAndType(uri,"vnd.android.document/directory");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity = (MainActivity) getActivity();
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No Activity found to handle Intent
+        }
     }
 
     // Reads the whole body and tracks its progress without writing it to the output file.

@@ -123,14 +123,14 @@ public class UploadFileSecondFragment extends Fragment implements OnBackPressedL
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_upload_file_second, container, false);
         init(view);
-        // Routes the system back button into onBackPressed for as long as the activity lives.
+        // Routes the system back button into onBackPressed for as long as this view lives.
         OnBackPressedCallback callback = new OnBackPressedCallback(true /* enabled by default */) {
             @Override
             public void handleOnBackPressed() {
                 onBackPressed();
             }
         };
-        requireActivity().getOnBackPressedDispatcher().addCallback(getActivity(), callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
         return view;
     }
 
@@ -185,7 +185,7 @@ public class UploadFileSecondFragment extends Fragment implements OnBackPressedL
         utilities.showDialog();
         // Any non-200 or missing code still fills the spinner, leaving just the placeholder so the
         // selection listener always has a list to index.
-        uploadFileViewModel.getPrivateVendors(token, new SearchBodyModel()).observe(getActivity(), vendorResponse -> {
+        uploadFileViewModel.getPrivateVendors(token, new SearchBodyModel()).observe(getViewLifecycleOwner(), vendorResponse -> {
             utilities.dismissDialog();
             if (vendorResponse.getCode() != null) {
                 if (vendorResponse.getCode() == 200) {
@@ -386,7 +386,7 @@ public class UploadFileSecondFragment extends Fragment implements OnBackPressedL
     private void uploadFileToServer() {
         dialogFragment.show(getActivity().getSupportFragmentManager(), "sometag");
         // The vendor id is null for vendor users, or the id just returned by saveVendor.
-        uploadFileViewModel.uploadFile(token, uploadedFile, selectedVendorModel.getId()).observe(getActivity(), uploadFileResponse -> {
+        uploadFileViewModel.uploadFile(token, uploadedFile, selectedVendorModel.getId()).observe(getViewLifecycleOwner(), uploadFileResponse -> {
             dialogFragment.dismiss();
             if (uploadFileResponse.getCode() != null) {
                 switch (uploadFileResponse.getCode()) {
@@ -527,19 +527,19 @@ public class UploadFileSecondFragment extends Fragment implements OnBackPressedL
      */
     private void getGovernmentSpinnerData() {
         utilities.showDialog();
-        uploadFileViewModel.getGovernments(token).observe(getActivity(), response -> {
+        uploadFileViewModel.getGovernments(token).observe(getViewLifecycleOwner(), response -> {
             utilities.dismissDialog();
             if (response.getStatus() == 200) {
                 governmentModels = response.getGovernmentModels();
                 fillGovernmentSpinner(response.getGovernmentModels());
-                getGovernmentCentersSpinnerData(response.getGovernmentModels().get(0));
+                getGovernmentCentersSpinnerData(governmentModels.get(0));
             }
         });
     }
 
     private void getGovernmentCentersSpinnerData(GovernmentModel governmentModel) {
         utilities.showDialog();
-        uploadFileViewModel.getGovernmentCenters(token, governmentModel).observe(getActivity(), response -> {
+        uploadFileViewModel.getGovernmentCenters(token, governmentModel).observe(getViewLifecycleOwner(), response -> {
             utilities.dismissDialog();
             if (response.getStatus() == 200) {
                 governmentCentersModels = response.getGovernmentCentersModels();
@@ -563,11 +563,11 @@ public class UploadFileSecondFragment extends Fragment implements OnBackPressedL
         vendorsSpinner.setAdapter(vendorAdapter);
     }
     /**
-     * A null list becomes a single entry with id 0, which checkButtonActivate and findError treat
-     * as nothing selected. The first entry is preselected before the adapter is set.
+     * A null or empty list becomes a single entry with id 0, which checkButtonActivate and
+     * findError treat as nothing selected. The first entry is preselected before the adapter is set.
      */
     private void fillGovernmentSpinner(List<GovernmentModel> governmentModels) {
-        if (governmentModels == null) {
+        if (governmentModels == null || governmentModels.size() == 0) {
             governmentModels = new ArrayList<>();
             governmentModels.add(new GovernmentModel(0, "لا توجد مناطق"));
         }
@@ -606,7 +606,7 @@ public class UploadFileSecondFragment extends Fragment implements OnBackPressedL
      */
     private void saveVendor() {
         utilities.showDialog();
-        uploadFileViewModel.saveVendor(token, collectVendor()).observe(getActivity(), response -> {
+        uploadFileViewModel.saveVendor(token, collectVendor()).observe(getViewLifecycleOwner(), response -> {
             utilities.dismissDialog();
             if (response.getCode() == 200) {
                 if (response.getVendor() != null) {
@@ -728,7 +728,7 @@ public class UploadFileSecondFragment extends Fragment implements OnBackPressedL
             selectVendorLayout.setVisibility(View.VISIBLE);
             selectVendorLayout.startAnimation(slideDownAnimation);
         } else {
-            if (uploadedFile == null && selectedVendorModel.getId() == null)
+            if (uploadedFile == null && (selectedVendorModel == null || selectedVendorModel.getId() == null))
                 Navigation.findNavController(getActivity(), R.id.main_nav_host_fragment)
                         .navigate(R.id.action_UploadFileSecond_to_UploadFileFirst);
             else {

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -177,5 +179,16 @@ public class UploadFileFragmentsTest {
         main.onBackPressed(); // a file is chosen: leaving asks first
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("هل متأكد من مغادرة هذة الصفحة ؟", ((TextView) confirm.findViewById(R.id.msg)).getText().toString());
+    }
+
+    @Test
+    public void pharmacyOfflineLeavesTheSecondStepWithBack() {
+        openUploadAs("pharmacy1", "pharma123");
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        openSecondStep();
+        Spinner zone = main.findViewById(R.id.zone_spinner);
+        waitFor(() -> zone.getAdapter() != null && zone.getAdapter().getCount() > 0);
+        main.onBackPressed(); // no vendor list came and nothing is chosen: back leaves at once
+        assertEquals(R.id.UploadFileFirst, SearchTestSupport.nav(main, R.id.main_nav_host_fragment).getCurrentDestination().getId());
     }
 }
