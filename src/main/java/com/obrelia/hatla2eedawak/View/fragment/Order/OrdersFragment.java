@@ -145,10 +145,9 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
                         handelBackPress();
                     }
                 };
-        // The callback is registered with the activity as lifecycle owner, so it stays active for
-        // the activity's lifetime rather than this view's.
+        // The callback is registered with this view's lifecycle, so it is removed with the view.
         requireActivity().getOnBackPressedDispatcher()
-                .addCallback(getActivity(), callback);
+                .addCallback(getViewLifecycleOwner(), callback);
         return root;
 
     }
@@ -170,11 +169,6 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
         mySharedPreference = new MySharedPreference(getContext());
         activeOrdersAdapter = new ActiveOrdersAdapter(this);
         finishedOrderAdapter = new FinishedOrderAdapter(this);
-        if (Utilities.isNetworkConnected(getContext())) {
-            getOrders(true);
-        } else {
-            handelBackPress();
-        }
 
         // These arguments decide where back navigation goes. Without arguments, publicSearchType
         // stays true and the totals stay 0.
@@ -183,6 +177,11 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
             publicSearchType = bundle.getBoolean(AppParameters.mSearchType);
             totalCount = bundle.getInt(AppParameters.mTotalCount);
             totalPrice = bundle.getDouble(AppParameters.mTotalPrice);
+        }
+        if (Utilities.isNetworkConnected(getContext())) {
+            getOrders(true);
+        } else {
+            handelBackPress();
         }
     }
 
@@ -383,7 +382,7 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
 
     private void goChat() {
 
-        orderViewModel.getVendrorById(token, selectedVendorModel.getId()).observe(getActivity(), apiVendorChatResponse -> {
+        orderViewModel.getVendrorById(token, selectedVendorModel.getId()).observe(getViewLifecycleOwner(), apiVendorChatResponse -> {
             if (apiVendorChatResponse != null && apiVendorChatResponse.getCode() != null) {
                 if (apiVendorChatResponse.getCode() == 200) {
                     if (apiVendorChatResponse.getVendorChatMessageModel() != null) {
@@ -453,7 +452,7 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
     public void finishMyOrder() {
         utilities.showDialog();
 
-        orderViewModel.finishOrderCard(token).observe(getActivity(), apiGeneralResponse -> {
+        orderViewModel.finishOrderCard(token).observe(getViewLifecycleOwner(), apiGeneralResponse -> {
             utilities.dismissDialog();
             // getBody() is a Boolean, so it is null-checked before being unboxed as the condition.
             if (apiGeneralResponse.getCode() == 200 && apiGeneralResponse.getBody() != null && apiGeneralResponse.getBody()) {
@@ -512,7 +511,7 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
             utilities.showDialog();
         }
 
-        orderViewModel.getFinishedOrders(token, searchBodyModel).observe(getActivity(), SearchResponseModel -> {
+        orderViewModel.getFinishedOrders(token, searchBodyModel).observe(getViewLifecycleOwner(), SearchResponseModel -> {
             utilities.dismissDialog();
             ordersRecycler.setAdapter(null);
             if (SearchResponseModel.getCode() == 200) {
@@ -528,7 +527,7 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
         if (show) {
             utilities.showDialog();
         }
-        orderViewModel.getActiveOrder(token, searchBodyModel).observe(getActivity(), SearchResponseModel -> {
+        orderViewModel.getActiveOrder(token, searchBodyModel).observe(getViewLifecycleOwner(), SearchResponseModel -> {
             utilities.dismissDialog();
             ordersRecycler.setAdapter(null);
             if (SearchResponseModel.getCode() == 200) {
@@ -579,7 +578,7 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
 
 
     private void getPrivateVendorsCurrentCart() {
-        orderViewModel.getCurrentCartsVendors(token).observe(getActivity(), apiVendorListResponse -> {
+        orderViewModel.getCurrentCartsVendors(token).observe(getViewLifecycleOwner(), apiVendorListResponse -> {
             if (apiVendorListResponse.getCode() != null) {
                 if (apiVendorListResponse.getCode() == 200) {
                     vendorsList = apiVendorListResponse.getVendors();
@@ -605,7 +604,7 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
     }
 
     private void getPrivateVendorsFinishCart() {
-        orderViewModel.getFinishedCartsVendors(token).observe(getActivity(), apiVendorListResponse -> {
+        orderViewModel.getFinishedCartsVendors(token).observe(getViewLifecycleOwner(), apiVendorListResponse -> {
             if (apiVendorListResponse.getCode() != null) {
                 if (apiVendorListResponse.getCode() == 200) {
                     vendorsList = apiVendorListResponse.getVendors();
@@ -639,18 +638,21 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
 
     /**
      * Each vendor response creates a new adapter and re-registers this fragment as the selection
-     * listener.
+     * listener. The selected vendor stays selected if the new list still has it.
      */
     private void setDataToAdapter(ArrayList<String> NamesWithID) {
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, NamesWithID);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.sppiner_items);
         vendorSearchSpinner.setAdapter(spinnerArrayAdapter);
+        for (int i = 0; i < vendorsList.size(); i++)
+            if (selectedVendorModel != null && selectedVendorModel.getId() != null && selectedVendorModel.getId().equals(vendorsList.get(i).getId()))
+                vendorSearchSpinner.setSelection(i);
         vendorSearchSpinner.setOnItemSelectedListener(this);
 
     }
 
     private void getPublicVendorsFromServer() {
-        orderViewModel.getpublicVendors(token, searchBodyModel).observe(getActivity(), apiVendorListResponse -> {
+        orderViewModel.getpublicVendors(token, searchBodyModel).observe(getViewLifecycleOwner(), apiVendorListResponse -> {
             if (apiVendorListResponse.getCode() != null) {
                 if (apiVendorListResponse.getCode() == 200) {
                     vendorsList = apiVendorListResponse.getVendors();
@@ -686,7 +688,7 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
         // the listener, so Yes always acts on the most recent item.
         yes.setOnClickListener(view -> {
             dialog.dismiss();
-            orderViewModel.deleteCart(token, cartDetailModel.getId()).observe(getActivity(), apiOrderCardsResponse -> {
+            orderViewModel.deleteCart(token, cartDetailModel.getId()).observe(getViewLifecycleOwner(), apiOrderCardsResponse -> {
                 if (apiOrderCardsResponse != null) {
                     if (apiOrderCardsResponse.getCode() == 200) {
                         getActiveOrders(true);
@@ -707,7 +709,7 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
             // and Integer.valueOf throws NumberFormatException on anything else.
             cart.setQuantity(Integer.valueOf(newQuantity));
             cart.setCartDetailId(cartDetailModel.getId());
-            orderViewModel.updateCart(token, cart).observe(getActivity(), apiOrderCardsResponse -> {
+            orderViewModel.updateCart(token, cart).observe(getViewLifecycleOwner(), apiOrderCardsResponse -> {
                 if (apiOrderCardsResponse != null) {
                     if (apiOrderCardsResponse.getCode() == 200) {
                         getActiveOrders(true);

@@ -257,7 +257,7 @@ public class UserRequestsDetailsFragment extends Fragment implements OnBackPress
     private void getReplies(int id)
     {
         utilities.showDialog();
-        userViewModel.getUserRequestReplies(token,id).observe(getActivity(),response -> {
+        userViewModel.getUserRequestReplies(token,id).observe(getViewLifecycleOwner(),response -> {
             utilities.dismissDialog();
             if (response!=null && response.getCode() != null) {
                 if (response.getCode() == 200) {
@@ -298,7 +298,7 @@ public class UserRequestsDetailsFragment extends Fragment implements OnBackPress
     private void getConsultReplies(int id)
     {
         utilities.showDialog();
-        userViewModel.getUserCondultReplies(token,id).observe(getActivity(),response -> {
+        userViewModel.getUserCondultReplies(token,id).observe(getViewLifecycleOwner(),response -> {
             utilities.dismissDialog();
             if (response!=null && response.getCode() != null) {
                 if (response.getCode() == 200) {

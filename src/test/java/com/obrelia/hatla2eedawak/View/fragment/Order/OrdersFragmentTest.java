@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
@@ -208,7 +209,7 @@ public class OrdersFragmentTest {
     }
 
     @Test
-    public void searchAndVendorFilterNarrowLinesAndVendorCardCallsMessagesAndOpensProfile() {
+    public void searchAndVendorFilterNarrowLinesAndVendorCardCallsMessagesAndOpensProfile() throws Exception {
         open("pharmacy1", "pharma123", 9, 2);
         waitFor(() -> rows() == 4);
         tap(view(R.id.search_img));
@@ -229,6 +230,12 @@ public class OrdersFragmentTest {
         View row = list().findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Panadol Extra", text(row, R.id.name_tv));
         assertEquals(View.GONE, row.findViewById(R.id.vendor_layout).getVisibility());
+        Thread.sleep(1100); // RxView clicks are throttled to one a second
+        tap(view(R.id.filter_tv));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("شركة ابن سينا للأدوية", ((Spinner) view(R.id.vendor_spinner)).getSelectedItem());
+        tap(view(R.id.order_done_btn));
+        waitFor(() -> !shown(R.id.filter_layout) && rows() == 1 && shown(R.id.phones_card));
 
         tap(view(R.id.vendor_msg_img));
         Intent[] chat = new Intent[1];
