@@ -705,9 +705,9 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
         yes.setOnClickListener(view -> {
             dialog.dismiss();
             CartDetailModel cart = new CartDetailModel();
-            // newQuantity must be a decimal integer string. It is parsed only when Yes is tapped,
-            // and Integer.valueOf throws NumberFormatException on anything else.
-            cart.setQuantity(Integer.valueOf(newQuantity));
+            // newQuantity is the counter's text, parsed only when Yes is tapped; a cleared counter
+            // counts as 0, as its minus and plus buttons take it.
+            cart.setQuantity(newQuantity.isEmpty() ? 0 : Integer.valueOf(newQuantity));
             cart.setCartDetailId(cartDetailModel.getId());
             orderViewModel.updateCart(token, cart).observe(getViewLifecycleOwner(), apiOrderCardsResponse -> {
                 if (apiOrderCardsResponse != null) {

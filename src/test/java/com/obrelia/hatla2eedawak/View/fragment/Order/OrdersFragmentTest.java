@@ -295,5 +295,10 @@ public class OrdersFragmentTest {
         counter.setText("");
         tap(row.findViewById(R.id.add_img));
         assertEquals("1", counter.getText().toString());
+        counter.setText("");
+        tap(row.findViewById(R.id.add_to_card_tv));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.yes));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.cannot_connect_server), ShadowToast.getTextOfLatestToast());
     }
 }
