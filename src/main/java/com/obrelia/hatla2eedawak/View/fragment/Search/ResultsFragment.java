@@ -160,7 +160,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemSelec
                 handelBackPress();
             }
         };
-        requireActivity().getOnBackPressedDispatcher().addCallback(getActivity(), callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
         return view;
     }
 
@@ -174,9 +174,10 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemSelec
             filterLayout.setVisibility(View.GONE);
         } else if(vendorCardView.getVisibility()==View.VISIBLE){
             vendorCardView.setVisibility(View.GONE);
-            // Only the id is cleared, not the object. That hides the vendor card in the result
-            // observers and removes the vendor filter from the next request.
-            selectedVendorModel.setId(null);
+            // A new model with no id replaces the selection, so the vendor list entry it may have
+            // come from keeps its id. That hides the vendor card in the result observers and
+            // removes the vendor filter from the next request.
+            selectedVendorModel = new VendorModel();
             getDataFromServer(true,false,1);
         }else{
             Bundle bundle = new Bundle();
@@ -581,7 +582,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemSelec
             emptyLayout.setVisibility(View.GONE);
             dataLayout.setVisibility(View.GONE);
         }
-        searchViewModel.getPublicMedicine(token,searchBodyModel,resultsFragment).observe(getActivity(),pagedList -> {
+        searchViewModel.getPublicMedicine(token,searchBodyModel,resultsFragment).observe(getViewLifecycleOwner(),pagedList -> {
             // The vendor card shows only when a vendor with a non-null id is selected. A null
             // model or a null id hides it.
             if(selectedVendorModel!=null){
@@ -621,7 +622,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemSelec
             emptyLayout.setVisibility(View.GONE);
             dataLayout.setVisibility(View.GONE);
         }
-        searchViewModel.getPrivateMedicineLis(token,searchBodyModel,resultsFragment).observe(getActivity(),pagedList -> {
+        searchViewModel.getPrivateMedicineLis(token,searchBodyModel,resultsFragment).observe(getViewLifecycleOwner(),pagedList -> {
             if(selectedVendorModel!=null){
                 if(selectedVendorModel.getId()!=null){
                     vendorCardView.setVisibility(View.VISIBLE);
@@ -656,7 +657,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemSelec
             emptyLayout.setVisibility(View.GONE);
             dataLayout.setVisibility(View.GONE);
         }
-        searchViewModel.getPublicData(token, searchBodyModel).observe(getActivity(), apiMedicineSearchResponse -> {
+        searchViewModel.getPublicData(token, searchBodyModel).observe(getViewLifecycleOwner(), apiMedicineSearchResponse -> {
             // Only code 200 fills the list. Any other code shows the empty layout.
             if (apiMedicineSearchResponse.getCode() == 200) {
                 if(selectedVendorModel!=null){
@@ -696,7 +697,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemSelec
             emptyLayout.setVisibility(View.GONE);
             dataLayout.setVisibility(View.GONE);
         }
-        searchViewModel.getPrivateData(token, searchBodyModel).observe(getActivity(), apiMedicineSearchResponse -> {
+        searchViewModel.getPrivateData(token, searchBodyModel).observe(getViewLifecycleOwner(), apiMedicineSearchResponse -> {
             if (apiMedicineSearchResponse.getCode() == 200) {
                 if(selectedVendorModel!=null){
                     if(selectedVendorModel.getId()!=null){
@@ -730,7 +731,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemSelec
     }
 
     private void getPrivateVendorsFromServer() {
-        searchViewModel.getPrivateVendors(token, new SearchBodyModel()).observe(getActivity(), apiVendorListResponse -> {
+        searchViewModel.getPrivateVendors(token, new SearchBodyModel()).observe(getViewLifecycleOwner(), apiVendorListResponse -> {
             // getCode is compared with null first, so the null check must stay ahead of the == 200
             // comparison, which unboxes it.
             if (apiVendorListResponse.getCode() != null) {
@@ -756,7 +757,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemSelec
         });
     }
     private void getPublicVendorsFromServer() {
-        searchViewModel.getpublicVendors(token, new SearchBodyModel()).observe(getActivity(), apiVendorListResponse -> {
+        searchViewModel.getpublicVendors(token, new SearchBodyModel()).observe(getViewLifecycleOwner(), apiVendorListResponse -> {
             // Unlike the private variant, a null code leaves vendorsList and the spinner
             // unchanged.
             if (apiVendorListResponse.getCode() != null) {
@@ -859,7 +860,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemSelec
      */
     public void addMedicineOrder(MedicineModel medicineModel,int quntity) {
         utilities.showDialog();
-        searchViewModel.addCardToServer(token, new AddCardModel(quntity, medicineModel.getId())).observe(getActivity(), apiGeneralResponse -> {
+        searchViewModel.addCardToServer(token, new AddCardModel(quntity, medicineModel.getId())).observe(getViewLifecycleOwner(), apiGeneralResponse -> {
             utilities.dismissDialog();
             // getBody is a Boolean, so the null check must come before it is used as a condition.
             if (apiGeneralResponse.getCode() == 200 && apiGeneralResponse.getBody()!=null&&apiGeneralResponse.getBody()) {
@@ -908,7 +909,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemSelec
      * Any other status leaves both unchanged.
      */
     private void getGovernmentSpinnerData() {
-        searchViewModel.getGovernments(token).observe(getActivity(), apiGovernmentsResponse -> {
+        searchViewModel.getGovernments(token).observe(getViewLifecycleOwner(), apiGovernmentsResponse -> {
             if (apiGovernmentsResponse.getStatus() == 200) {
                 fillGovernmentSpinner(apiGovernmentsResponse.getGovernmentModels());
                 // After fillGovernmentSpinner the first entry always has a null id, so this fills
@@ -922,7 +923,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemSelec
         // A null id, from the "all" or placeholder entry, skips the server and shows only the "no
         // zones" entry.
         if (governmentModel.getId() != null) {
-            searchViewModel.getGovernmentCenters(token, governmentModel).observe(getActivity(), apiGovernmentCentersResponse -> {
+            searchViewModel.getGovernmentCenters(token, governmentModel).observe(getViewLifecycleOwner(), apiGovernmentCentersResponse -> {
                 // Closes the progress dialog from Utilities once the centers response arrives.
                 utilities.dismissDialog();
                 if (apiGovernmentCentersResponse.getStatus() == 200) {

@@ -114,15 +114,14 @@ public class SimilarDrugsFragment extends Fragment implements AdapterView.OnItem
 
         init(view);
         actions();
-        // The activity is the lifecycle owner, so this callback stays enabled until the activity
-        // is destroyed, not just this fragment.
+        // The view is the lifecycle owner, so this callback goes with this fragment's view.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 handelBackPress();
             }
         };
-        requireActivity().getOnBackPressedDispatcher().addCallback(getActivity(), callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
 
         return view;
     }
@@ -355,7 +354,7 @@ public class SimilarDrugsFragment extends Fragment implements AdapterView.OnItem
 
         // Every emission closes the related-drugs card and shows the list, even when drugModels is
         // empty.
-        searchViewModel.getSimilarMedicineLis(token,searchBodyModel,fragmentt).observe(getActivity(), drugModels -> {
+        searchViewModel.getSimilarMedicineLis(token,searchBodyModel,fragmentt).observe(getViewLifecycleOwner(), drugModels -> {
             relatedDrugsCardView.setVisibility(View.GONE);
             loadsearchingLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.GONE);
@@ -384,7 +383,7 @@ public class SimilarDrugsFragment extends Fragment implements AdapterView.OnItem
             dataLayout.setVisibility(View.GONE);
         }
 
-        searchViewModel.getSimilarDrugs(token, searchBodyModel).observe(getActivity(), myResponse -> {
+        searchViewModel.getSimilarDrugs(token, searchBodyModel).observe(getViewLifecycleOwner(), myResponse -> {
 
             if (myResponse.getCode() == 200) {
                 relatedDrugsCardView.setVisibility(View.GONE);
@@ -449,7 +448,7 @@ public class SimilarDrugsFragment extends Fragment implements AdapterView.OnItem
 
 
         // The request uses only the drug id. The card fields above come from the local model.
-        searchViewModel.getRelatedDrugs(token, drugModel.getId()).observe(getActivity(), drugModelMyResponse -> {
+        searchViewModel.getRelatedDrugs(token, drugModel.getId()).observe(getViewLifecycleOwner(), drugModelMyResponse -> {
             if (drugModelMyResponse.getCode() == 200) {
                 loadsearchingLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);

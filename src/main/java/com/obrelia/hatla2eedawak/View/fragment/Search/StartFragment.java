@@ -100,7 +100,7 @@ public class StartFragment extends Fragment {
                 handelBackPress();
             }
         };
-        requireActivity().getOnBackPressedDispatcher().addCallback(getActivity(), callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
         lottieAnimationView.playAnimation();
         return view;
     }
@@ -153,7 +153,7 @@ public class StartFragment extends Fragment {
 
     private void getNewMessagesCount() {
         newMessageImg.setVisibility(View.GONE);
-        orderViewModel.getMessagesCount(token).observe(getActivity(), apiGeneralNumResponse -> {
+        orderViewModel.getMessagesCount(token).observe(getViewLifecycleOwner(), apiGeneralNumResponse -> {
             newMessageImg.setVisibility(View.GONE);
             if (apiGeneralNumResponse.getCode() != null && apiGeneralNumResponse.getCode() == 200 && apiGeneralNumResponse.getBody() > 0) {
                 newMessageImg.setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class StartFragment extends Fragment {
 
     private void checkUserOrder() {
         if (!token.isEmpty()) {
-            orderViewModel.haveCarts(token).observe(getActivity(), apiGeneralResponse -> {
+            orderViewModel.haveCarts(token).observe(getViewLifecycleOwner(), apiGeneralResponse -> {
                 if (apiGeneralResponse != null && apiGeneralResponse.getCode() == 200 && apiGeneralResponse.getBody() != null && apiGeneralResponse.getBody()) {
                     showOrderCard(true);
                 }

@@ -130,9 +130,8 @@ public class VendorProfileFragment extends Fragment  {
                 onBackPressed();
             }
         };
-        // Registered with the activity as lifecycle owner, so the callback stays enabled for as
-        // long as the activity lives, not just this view.
-        requireActivity().getOnBackPressedDispatcher().addCallback(getActivity(), backPressedCallback);
+        // Registered with the view as lifecycle owner, so the callback goes with this view.
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backPressedCallback);
 
         return view;
     }
@@ -238,8 +237,8 @@ public class VendorProfileFragment extends Fragment  {
      */
     private void goChat() {
 
-        // Observed with the activity as owner, so the observer outlives this fragment's view.
-        searchViewModel.getVendrorById(token , vendorModel.getId()).observe(getActivity(), response -> {
+        // Observed with the view as owner, so a reply after the view is gone is dropped.
+        searchViewModel.getVendrorById(token , vendorModel.getId()).observe(getViewLifecycleOwner(), response -> {
             if (response != null && response.getCode() != null) {
                 if (response.getCode() == 200) {
                     if (response.getVendorChatMessageModel() != null) {
@@ -382,7 +381,7 @@ public class VendorProfileFragment extends Fragment  {
      */
     private void getCurrentVendor(){
         utilities.showDialog();
-        searchViewModel.getVendor(token,vendorModel.getId()).observe(getActivity(), response -> {
+        searchViewModel.getVendor(token,vendorModel.getId()).observe(getViewLifecycleOwner(), response -> {
             utilities.dismissDialog();
             if (response != null) {
                 if (response.getCode() == 200) {
@@ -476,7 +475,7 @@ public class VendorProfileFragment extends Fragment  {
         // The vendor id is sent as its string form.
         searchBodyModel.setVendorId(String.valueOf(vendorModel.getId()));
 
-        searchViewModel.getPublicData(token, searchBodyModel).observe(getActivity(), response -> {
+        searchViewModel.getPublicData(token, searchBodyModel).observe(getViewLifecycleOwner(), response -> {
             if (response.getCode() == 200) {
                 fillData(response.getMedicineModelList());
                 emptyLayout.setVisibility(View.GONE);
@@ -489,7 +488,7 @@ public class VendorProfileFragment extends Fragment  {
         SearchBodyModel searchBodyModel = new SearchBodyModel();
         searchBodyModel.setVendorId(String.valueOf(vendorModel.getId()));
 
-        searchViewModel.getPrivateData(token, searchBodyModel).observe(getActivity(), response -> {
+        searchViewModel.getPrivateData(token, searchBodyModel).observe(getViewLifecycleOwner(), response -> {
             if (response.getCode() == 200) {
                 emptyLayout.setVisibility(View.GONE);
                 fillData(response.getMedicineModelList());

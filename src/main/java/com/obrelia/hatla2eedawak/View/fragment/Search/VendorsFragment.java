@@ -128,8 +128,8 @@ public class VendorsFragment extends Fragment {
                 handelBackPress();
             }
         };
-        // Registered with the activity as lifecycle owner.
-        requireActivity().getOnBackPressedDispatcher().addCallback(getActivity(),onBackPressedCallback);
+        // Registered with the view as lifecycle owner.
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(),onBackPressedCallback);
         return view;
     }
 
@@ -534,7 +534,7 @@ public class VendorsFragment extends Fragment {
     }
 
     private void getGovernmentSpinnerData() {
-        searchViewModel.getGovernments(token).observe(getActivity(), governmentsListResponse -> {
+        searchViewModel.getGovernments(token).observe(getViewLifecycleOwner(), governmentsListResponse -> {
             // Any status other than 200 leaves both spinners as they were.
             if (governmentsListResponse.getStatus() == 200) {
                 fillGovernmentSpinner(governmentsListResponse.getGovernmentModels());
@@ -549,7 +549,7 @@ public class VendorsFragment extends Fragment {
      */
     private void getGovernmentCentersSpinnerData(GovernmentModel governmentModel) {
         if (governmentModel.getId() != null) {
-            searchViewModel.getGovernmentCenters(token, governmentModel).observe(getActivity(), governmentCentersListResponse -> {
+            searchViewModel.getGovernmentCenters(token, governmentModel).observe(getViewLifecycleOwner(), governmentCentersListResponse -> {
                 utilities.dismissDialog();
                 if (governmentCentersListResponse.getStatus() == 200) {
                     fillGovernmentCenterSpinner(governmentCentersListResponse.getGovernmentCentersModels());

@@ -113,4 +113,31 @@ public class ResultsFragmentTest {
         row.findViewById(R.id.add_img).performClick();
         assertEquals("1", count.getText().toString());
     }
+
+    @Test
+    public void vendorDroppedByBackCanBePickedAgain() {
+        View view = openResults("pharmacy1", "pharma123");
+        RecyclerView list = view.findViewById(R.id.results_recycler);
+        Spinner vendors = view.findViewById(R.id.vendor_spinner);
+        View card = view.findViewById(R.id.phones_card);
+        waitLaid(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 5 && vendors.getCount() == 3);
+        view.findViewById(R.id.filter_tv).performClick();
+        waitLaid(() -> view.findViewById(R.id.filter_layout).getVisibility() == View.VISIBLE);
+        vendors.setSelection(2);
+        waitLaid(() -> ((TextView) vendors.getSelectedView()).getText().toString().equals("المتحدة للصيادلة"));
+        view.findViewById(R.id.order_done_btn).performClick();
+        waitLaid(() -> card.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 3);
+
+        activity.onBackPressed(); // drops the vendor filter
+        waitLaid(() -> card.getVisibility() == View.GONE && list.getAdapter().getItemCount() >= 5);
+
+        view.findViewById(R.id.filter_tv).performClick();
+        waitLaid(() -> view.findViewById(R.id.filter_layout).getVisibility() == View.VISIBLE);
+        vendors.setSelection(0);
+        waitLaid(() -> ((TextView) vendors.getSelectedView()).getText().toString().equals("الكل"));
+        vendors.setSelection(2);
+        waitLaid(() -> ((TextView) vendors.getSelectedView()).getText().toString().equals("المتحدة للصيادلة"));
+        view.findViewById(R.id.order_done_btn).performClick();
+        waitLaid(() -> card.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 3);
+    }
 }

@@ -2,6 +2,7 @@ package com.obrelia.hatla2eedawak.View.fragment.Search;
 
 import static com.obrelia.hatla2eedawak.View.fragment.Search.SearchTestSupport.waitLaid;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -104,6 +105,8 @@ public class SimilarDrugsFragmentTest {
         assertEquals("Abimol 500mg", text(row(list, 0), R.id.name_tv));
         user.onBackPressed();
         SearchTestSupport.shown(user, R.id.user_nav_host_fragment, R.id.RequestsDestination);
+        user.onBackPressed(); // the left screen's back no longer answers
+        assertTrue(user.isFinishing());
     }
 
     @Test

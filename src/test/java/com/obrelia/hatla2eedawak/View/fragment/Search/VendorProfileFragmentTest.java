@@ -4,6 +4,7 @@ import static com.obrelia.hatla2eedawak.TestSupport.waitFor;
 import static com.obrelia.hatla2eedawak.View.fragment.Search.VendorsFragmentTest.openVendors;
 import static com.obrelia.hatla2eedawak.View.fragment.Search.VendorsFragmentTest.waitForRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -127,5 +128,19 @@ public class VendorProfileFragmentTest {
         waitFor(() -> main.findViewById(R.id.vendor_msg_img) != null && text(main, R.id.name_tv).equals("شركة ابن سينا للأدوية"));
         main.findViewById(R.id.back_img).performClick();
         waitForRows(main, "Panadol Extra", "Augmentin 1g", "Brufen 400", "Antinal");
+    }
+
+    @Test
+    public void leavingBeforeTheChatReplyOpensNoChat() {
+        MainActivity main = openVendors("pharmacy1", "pharma123");
+        waitForRows(main, "مخزن الأمل", "مخزن الرحمة");
+        main.findViewById(R.id.public_vendors_tv).performClick();
+        waitForRows(main, "شركة ابن سينا للأدوية", "المتحدة للصيادلة");
+        openRow(main, 0, "شركة ابن سينا للأدوية");
+        main.findViewById(R.id.vendor_msg_img).performClick();
+        main.findViewById(R.id.back_img).performClick(); // before the chat reply comes
+        waitForRows(main, "شركة ابن سينا للأدوية", "المتحدة للصيادلة");
+        SearchTestSupport.idleFor(1000);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
