@@ -131,6 +131,7 @@ public class ResultsFragmentTest {
         activity.onBackPressed(); // drops the vendor filter
         waitLaid(() -> card.getVisibility() == View.GONE && list.getAdapter().getItemCount() >= 5);
 
+        SearchTestSupport.idleFor(1100); // RxView clicks are throttled to one a second
         view.findViewById(R.id.filter_tv).performClick();
         waitLaid(() -> view.findViewById(R.id.filter_layout).getVisibility() == View.VISIBLE);
         vendors.setSelection(0);
