@@ -50,6 +50,7 @@ public class DoneFragment extends Fragment implements OnBackPressedListener {
     int dest = 2;
     Bundle arguments;
     UserModel userModel = null;
+    Handler handler = new Handler();
 
     public DoneFragment() {
         // Required empty public constructor
@@ -94,9 +95,10 @@ public class DoneFragment extends Fragment implements OnBackPressedListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(unit -> {
                     Intent intent;
-                    // 3 returns to AccountActivity. Otherwise a user with a pharmacy or a vendor
-                    // goes to MainActivity, and everyone else goes to EndUserActivity.
-                    if (dest == 3) {
+                    // 3, or no user in the arguments, returns to AccountActivity. Otherwise a user
+                    // with a pharmacy or a vendor goes to MainActivity, and everyone else goes to
+                    // EndUserActivity.
+                    if (dest == 3 || userModel == null) {
                         intent = new Intent(getActivity(), AccountActivity.class);
                     } else {
                         if (userModel.getPharmacy() != null || userModel.getVendor() != null)
@@ -115,6 +117,13 @@ public class DoneFragment extends Fragment implements OnBackPressedListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The delayed move to login belongs to this view; leaving before it runs drops it.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -123,8 +132,8 @@ public class DoneFragment extends Fragment implements OnBackPressedListener {
         if (dest == 1) {
             congratulationLayout.setVisibility(View.GONE);
             doneLayout.setVisibility(View.VISIBLE);
-            // Login opens 3000 ms after the done layout appears.
-            new Handler().postDelayed(() -> {
+            // Login opens 3000 ms after the done layout appears, unless the view is gone by then.
+            handler.postDelayed(() -> {
                 NavController mainNavController = Navigation.findNavController(getActivity(), R.id.account_nav_host_fragment);
                 // The received arguments are passed on unchanged to the login destination.
                 mainNavController.navigate(R.id.action_DoneDestination_to_LoginDestination, arguments);

@@ -118,7 +118,7 @@ public class ForgetPasswordFragment extends Fragment implements OnBackPressedLis
             if (continueBtn.isActivated()){
                 utilities.showDialog();
                 accountViewModel.requestForgetPassword(usernameET.getText().toString()).
-                        observe(getActivity(),response -> {
+                        observe(getViewLifecycleOwner(),response -> {
                             utilities.dismissDialog();
                             // A null response or a null code is handled the same as a non-200
                             // reply, with the connection error toast.

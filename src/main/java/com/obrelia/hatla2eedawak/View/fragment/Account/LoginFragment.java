@@ -137,7 +137,7 @@ public class LoginFragment extends Fragment implements OnBackPressedListener {
     private void login() {
         utilities.showDialog();
  accountViewModel.login(collectData())
-                .observe(getActivity(),response->{
+                .observe(getViewLifecycleOwner(),response->{
                 utilities.dismissDialog();
                 if(response.getStatus()== 200){
                     // The header is stored as "<schema> <token>", e.g. "Bearer abc", and the same
@@ -160,12 +160,16 @@ public class LoginFragment extends Fragment implements OnBackPressedListener {
     Intent intent;
 
     private void getCurrentUser(String header) {
-        accountViewModel.getCurrentUser(header).observe(getActivity(),response->{
+        accountViewModel.getCurrentUser(header).observe(getViewLifecycleOwner(),response->{
 
             if(response.getCode() !=null&& response.getCode()==200){
                 // The password is cleared before the user is persisted to shared preferences.
                 response.getUser().setPassword(null);
                 mySharedPreference.saveUser(AppSharedPrefs.mUser,response.getUser());
+            }else {
+                // Without the user there is no screen to choose, so the failure is shown here.
+                Utilities.doAfterServerError(response.getCode(),getContext());
+                return;
             }
 
             // A user with neither vendor nor pharmacy goes to the end-user activity; anyone else

@@ -80,7 +80,7 @@ public class NewPasswordFragment extends Fragment implements OnBackPressedListen
                     accountViewModel.changePassword(
                             mUser.getUsername(),
                             code,
-                            newPasswordET.getText().toString()).observe(getActivity(), (passwordResponse) -> {
+                            newPasswordET.getText().toString()).observe(getViewLifecycleOwner(), (passwordResponse) -> {
                         utilities.dismissDialog();
                                 // Only a 200 with a true body moves on; any other reply leaves the
                                 // user on this screen.
@@ -183,9 +183,9 @@ public class NewPasswordFragment extends Fragment implements OnBackPressedListen
      * the last two on the confirm field.
      */
     private void findError() {
-        if (newPasswordET.getText().toString().equals("")){
+        if (newPasswordET.getText().toString().trim().equals("")){
             newPasswordLayout.setError(getContext().getString(R.string.required_field));
-        }else if (confirmPassET.getText().toString().equals("")){
+        }else if (confirmPassET.getText().toString().trim().equals("")){
         confirmPassLayout.setError(getContext().getString(R.string.required_field));
     }else if(!newPasswordET.getText().toString().equals(confirmPassET.getText().toString())){
         confirmPassLayout.setError(getContext().getString(R.string.password_derfarnt));

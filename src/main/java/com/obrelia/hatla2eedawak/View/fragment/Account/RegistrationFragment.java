@@ -279,6 +279,7 @@ public class RegistrationFragment extends Fragment implements OnBackPressedListe
 
         }else {
             mUserModel=new UserModel();
+            b=new Bundle();
         }
 
 
@@ -400,14 +401,12 @@ public class RegistrationFragment extends Fragment implements OnBackPressedListe
     }
 
     /**
-     * Logs in with a fixed guest account only to get a token. The dialog shown here is dismissed
-     * only in checkUserName's callback, and that call is made only when login returns status 200.
+     * Logs in with a fixed guest account only to get a token. On status 200 the dialog shown here
+     * is dismissed in checkUserName's callback; any other reply dismisses it here.
      */
     private void getData(){
         utilities.showDialog();
-        // The activity is the lifecycle owner, so this observer lives as long as the activity, not
-        // the fragment view.
-        accountViewModel.login(new UserModel("guest", "guest@android")).observe(getActivity(), apiLoginResponse -> {
+        accountViewModel.login(new UserModel("guest", "guest@android")).observe(getViewLifecycleOwner(), apiLoginResponse -> {
             if(apiLoginResponse.getStatus()!=null)
             {
                 if(apiLoginResponse.getStatus()==200)
@@ -415,16 +414,19 @@ public class RegistrationFragment extends Fragment implements OnBackPressedListe
                     // The token is sent as "Bearer <token>".
                     myToken="Bearer "+apiLoginResponse.getToken();
                     checkUserName(myToken);
+                    return;
                 }
 
             }
+            utilities.dismissDialog();
+            Toast.makeText(getContext(), R.string.cannot_connect_server, Toast.LENGTH_SHORT).show();
 
         });
 
     }
 
     private void checkUserName(String tokan) {
-        accountViewModel.checkUserName(tokan,mUserModel).observe(getActivity(), response -> {
+        accountViewModel.checkUserName(tokan,mUserModel).observe(getViewLifecycleOwner(), response -> {
             utilities.dismissDialog();
             // Defaults to true, so a non-200 code or a null body also lets registration continue.
             // Only a false body shows the username-taken toast.
@@ -439,8 +441,9 @@ public class RegistrationFragment extends Fragment implements OnBackPressedListe
             }
 
             if (isUsernameFounded) {
-                // This extends the fragment's own argument bundle. The governments and centers are
-                // passed as they stand, and may be null.
+                // This extends the fragment's own argument bundle, or the one made in init when
+                // there were no arguments. The governments and centers are passed as they stand,
+                // and may be null.
                 b.putSerializable(AppParameters.mUser,mUserModel);
                 b.putSerializable(AppParameters.mGovernments, (Serializable) myGovernments);
                 b.putSerializable(AppParameters.mGovernmentCenters, (Serializable) myGovernmentCenters);
@@ -462,7 +465,7 @@ public class RegistrationFragment extends Fragment implements OnBackPressedListe
      * Centers are loaded only for the first government. An empty list makes get(0) throw.
      */
     private void getSpinnerData(){
-        accountViewModel.getGovernments(myToken).observe(getActivity(), apiGovernmentsResponse -> {
+        accountViewModel.getGovernments(myToken).observe(getViewLifecycleOwner(), apiGovernmentsResponse -> {
             if (apiGovernmentsResponse.getStatus()==200) {
                 myGovernments=apiGovernmentsResponse.getGovernmentModels();
                 getGovernmentCenter(apiGovernmentsResponse.getGovernmentModels().get(0));
@@ -473,7 +476,7 @@ public class RegistrationFragment extends Fragment implements OnBackPressedListe
     }
     private void getGovernmentCenter( GovernmentModel parentModel){
 
-        accountViewModel.getGovernmentCenters(myToken,parentModel).observe(getActivity(), response -> {
+        accountViewModel.getGovernmentCenters(myToken,parentModel).observe(getViewLifecycleOwner(), response -> {
 
             if (response.getStatus()==200) {
 

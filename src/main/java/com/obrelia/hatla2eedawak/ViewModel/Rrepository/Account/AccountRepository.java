@@ -221,7 +221,7 @@ public class AccountRepository {
             @Override
             public void onFailure(Call<List<GovernmentCentersModel>> call, Throwable t) {
                 ApiGovernmentCentersResponse apiGovernmentCentersResponse=new ApiGovernmentCentersResponse();
-                apiGovernmentCentersResponse.setStatus(400);
+                apiGovernmentCentersResponse.setStatus(Utilities.getErrorCode(t));
                 data.setValue(apiGovernmentCentersResponse);
             }
         });
@@ -615,7 +615,7 @@ public class AccountRepository {
                     apiConsultsResponseModel=response.body();
                     apiConsultsResponseModel.setCode(response.code());
                 }else{
-                    apiConsultsResponseModel.setCode(400);
+                    apiConsultsResponseModel.setCode(response.code());
                 }
                 data.setValue(apiConsultsResponseModel);
             }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -95,8 +96,8 @@ public class AccountFlowsTest {
         return next[0];
     }
 
-    @Test
-    public void newPharmacyRegistersAndSignsIn() {
+    /** Registers a new pharmacy through the screens up to the done layout. */
+    private void registerPharmacy() {
         openRegistration(R.id.pharmacy_card);
         assertEquals(activity.getString(R.string.select_user_type), ShadowToast.getTextOfLatestToast());
         type(R.id.fullname_et, "صيدلية جديدة");
@@ -110,6 +111,11 @@ public class AccountFlowsTest {
         waitFor(() -> activity.findViewById(R.id.finish_btn).isActivated());
         tap(R.id.finish_btn);
         waitFor(() -> activity.findViewById(R.id.done_layout) != null && activity.findViewById(R.id.done_layout).isShown());
+    }
+
+    @Test
+    public void newPharmacyRegistersAndSignsIn() {
+        registerPharmacy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         tap(R.id.register_now);
         assertFalse(activity.findViewById(R.id.next_btn).isActivated());
@@ -117,6 +123,26 @@ public class AccountFlowsTest {
         Intent next = signIn("newpharmacy", "secret1");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("صيدلية النور", new MySharedPreference(activity).getUser(AppSharedPrefs.mUser).getPharmacy().getName());
+    }
+
+    @Test
+    public void backFromDoneStaysOnLogin() {
+        registerPharmacy();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(R.id.LoginDestination, currentDestination());
+    }
+
+    @Test
+    public void unreachableServerOnRegisterEndsTheWait() {
+        openRegistration(R.id.patient_card);
+        type(R.id.fullname_et, "اسم");
+        TestSupport.server().stop();
+        ShadowToast.reset();
+        tap(R.id.reggister_btn);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.cannot_connect_server), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -77,4 +77,15 @@ public class LoginFragmentTest {
         ((EditText) activity.findViewById(R.id.username_et)).setText("a");
         assertNull(input.getError());
     }
+
+    @Test
+    public void failedUserFetchShowsErrorAndStays() {
+        System.setProperty("stubserver.tokenLifetime", "-1");
+        try {
+            assertNull(signIn("pharmacy1", "pharma123"));
+            assertEquals("حدث خطأ فى الخادم (401)", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("stubserver.tokenLifetime");
+        }
+    }
 }

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.Navigation;
@@ -368,8 +369,8 @@ public class ProfileEditUserFragment extends Fragment implements OnBackPressedLi
         utilities.showDialog();
         Gson gson =new Gson();
         String userString = gson.toJson(mUser);
-        // Observed with the activity as lifecycle owner, not this fragment's view.
-        accountViewModel.updateProfile(token,image,userString).observe(getActivity(), userModelResponse -> {
+        // Observed with this fragment's view as lifecycle owner.
+        accountViewModel.updateProfile(token,image,userString).observe(getViewLifecycleOwner(), userModelResponse -> {
             utilities.dismissDialog();
             if (userModelResponse != null) {
                 // On success the updated user is stored, the activity finishes and the user's home
@@ -385,7 +386,7 @@ public class ProfileEditUserFragment extends Fragment implements OnBackPressedLi
                     // On a 401 the token is refreshed and, if that returns 200, editUser runs
                     // again, which recollects the form and resends it. Any other refresh status
                     // clears the task and opens AccountActivity.
-                    accountViewModel.refreshToken(token).observe(getActivity(),refreshTokenResponse -> {
+                    accountViewModel.refreshToken(token).observe(getViewLifecycleOwner(),refreshTokenResponse -> {
                         if(refreshTokenResponse.getStatus() == 200){
                             token = refreshTokenResponse.getAuthtincationSchema() + " " + refreshTokenResponse.getToken();
                             sharedPreference.saveString("myToken", token);
@@ -404,7 +405,7 @@ public class ProfileEditUserFragment extends Fragment implements OnBackPressedLi
                     onBackPressed();
                 }
             }else{
-                Utilities.doAfterServerError(userModelResponse.getCode(),getContext());
+                Utilities.doAfterServerError(null,getContext());
                 onBackPressed();
             }
         });
@@ -482,7 +483,7 @@ public class ProfileEditUserFragment extends Fragment implements OnBackPressedLi
     }
     private void stupidLogin(UserModel mUser) {
 
-        accountViewModel.login(mUser).observe(getActivity(),response -> {
+        accountViewModel.login(mUser).observe(getViewLifecycleOwner(),response -> {
             // The token is saved as scheme, a space, then the token, under the same "myToken" key
             // that init reads.
             sharedPreference.saveString("myToken", response.getAuthtincationSchema() +" "+response.getToken());
@@ -553,9 +554,9 @@ public class ProfileEditUserFragment extends Fragment implements OnBackPressedLi
         if (requestCode == Pick_My_Imag) {
             if (resultCode == Activity.RESULT_OK) {
                 File file = null;
-                // Non-null data is treated as a gallery pick; with no data, the camera is expected
-                // to have written to cameraImageUrl.
-                if (data != null) {
+                // Data with a URI is treated as a gallery pick; with no data or an empty one, the
+                // camera is expected to have written to cameraImageUrl.
+                if (data != null && data.getData() != null) {
                         Uri intentUrl = data.getData();
                         String path = getPathFromStorage(intentUrl);
                         file = new File(path);
@@ -570,8 +571,7 @@ public class ProfileEditUserFragment extends Fragment implements OnBackPressedLi
                             e.printStackTrace();
                         }
                 } else if (cameraImageUrl != null) {
-                    String path = cameraImageUrl.getPath();
-                    file = new File(path);
+                    file = new File(getActivity().getExternalCacheDir(), "image.png");
                     try {
                         Bitmap myBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), cameraImageUrl);
                         Bitmap resizedBitmap = Bitmap.createScaledBitmap(myBitmap, 120, 120, false);
@@ -648,10 +648,11 @@ public class ProfileEditUserFragment extends Fragment implements OnBackPressedLi
     private Uri getCaptureImageOutputUri() {
         Uri outputFileUri = null;
         // Null when external storage is unavailable; the camera intents then carry no
-        // EXTRA_OUTPUT.
+        // EXTRA_OUTPUT. The file goes out as a content URI of the app's FileProvider, which the
+        // camera app can write to.
         File getImage = getActivity().getExternalCacheDir();
         if (getImage != null) {
-            outputFileUri = Uri.fromFile(new File(getImage.getPath(), "image.png"));
+            outputFileUri = FileProvider.getUriForFile(getActivity(), "com.obrelia.hatla2eedawak.provider", new File(getImage.getPath(), "image.png"));
         }
         return outputFileUri;
     }
@@ -671,10 +672,11 @@ public class ProfileEditUserFragment extends Fragment implements OnBackPressedLi
         String res = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
-        // Reads the DATA column first; a null value falls back to resolving the URI as a document.
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        res = cursor.getString(column_index);
+        // Reads the DATA column first; a missing column, no row or a null value falls back to
+        // resolving the URI as a document.
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index >= 0 && cursor.moveToFirst())
+            res = cursor.getString(column_index);
         cursor.close();
         if (res == null) {
             res = getPathUpperOs(contentUri);
@@ -708,13 +710,13 @@ public class ProfileEditUserFragment extends Fragment implements OnBackPressedLi
     }
     private void getGovernmentSpinnerData() {
         utilities.showDialog();
-        accountViewModel.getGovernments(token).observe(getActivity(),response ->{
+        accountViewModel.getGovernments(token).observe(getViewLifecycleOwner(),response ->{
                     utilities.dismissDialog();
                     if(response.getStatus()==200){
                         fillGovernmentSpinner(response.getGovernmentModels());
-                        // The zone list is first loaded for the first government in the response.
-                        // An empty or null government list makes get(0) throw.
-                        getGovernmentCentersSpinnerData(response.getGovernmentModels().get(0));
+                        // The zone list is first loaded for the first government shown, from the
+                        // built-in list when the response has none.
+                        getGovernmentCentersSpinnerData(governmentModels.get(0));
                     }
                 }
         );
@@ -722,7 +724,7 @@ public class ProfileEditUserFragment extends Fragment implements OnBackPressedLi
 
     private void getGovernmentCentersSpinnerData(GovernmentModel governmentModel) {
         utilities.showDialog();
-        accountViewModel.getGovernmentCenters(token,governmentModel).observe(getActivity(),response ->{
+        accountViewModel.getGovernmentCenters(token,governmentModel).observe(getViewLifecycleOwner(),response ->{
                     utilities.dismissDialog();
                     if(response.getStatus()==200){
                         fillGovernmentCenterSpinner(response.getGovernmentCentersModels());
@@ -732,8 +734,8 @@ public class ProfileEditUserFragment extends Fragment implements OnBackPressedLi
     }
 
     private void fillGovernmentSpinner(List<GovernmentModel> response) {
-        // A null list is replaced by two built-in governments with ids 1 and 2.
-        if(response==null) {
+        // A null or empty list is replaced by two built-in governments with ids 1 and 2.
+        if(response==null || response.isEmpty()) {
             response = new ArrayList<>();
             response.add(new GovernmentModel(1,"\u0627\u0644\u0642\u0627\u0647\u0631\u0629"));
             response.add(new GovernmentModel(2,"\u0627\u0644\u062c\u064a\u0632\u0629"));
@@ -742,7 +744,7 @@ public class ProfileEditUserFragment extends Fragment implements OnBackPressedLi
         governmentAdapter =new GovernmentAdapter(getContext(),1,governmentModels);
         townSpinner.setAdapter(governmentAdapter);
         // Pre-selects the stored government by id; if ids repeat, the last match wins.
-        if(mUser.getLocation()!=null) {
+        if(mUser.getLocation()!=null && selectedGovernmentModel!=null) {
             for(int i=0 ; i<governmentModels.size() ;i++){
                 if(selectedGovernmentModel.getId() == governmentModels.get(i).getId())
                     townSpinner.setSelection(i);

@@ -246,10 +246,10 @@ public class ProfileFragment extends Fragment implements OnBackPressedListener {
 
     private void getCurrentUser() {
         utilities.showDialog();
-        // Each call adds another observer tied to the activity's lifecycle rather than the
-        // fragment's view. A 401 retry calls this method again and so adds one more.
+        // Each call adds an observer tied to the fragment's view, removed when that view goes. A
+        // 401 retry calls this method again and so adds one more.
         accountViewModel.getCurrentUser(token)
-                .observe(getActivity(), apiUserModelResponse -> {
+                .observe(getViewLifecycleOwner(), apiUserModelResponse -> {
                     utilities.dismissDialog();
                     // A null response only dismisses the dialog, leaving the fields at their
                     // layout defaults.
@@ -264,7 +264,7 @@ public class ProfileFragment extends Fragment implements OnBackPressedListener {
                         } else if (apiUserModelResponse.getCode() == 401) {
 
                             // Token expired: refresh it and retry, otherwise send the user back to login
-                            accountViewModel.refreshToken(token).observe(getActivity(), new Observer<ApiLoginResponse>() {
+                            accountViewModel.refreshToken(token).observe(getViewLifecycleOwner(), new Observer<ApiLoginResponse>() {
                                 @Override
                                 public void onChanged(ApiLoginResponse apiLoginResponse) {
                                     if (apiLoginResponse.getStatus() == 200) {

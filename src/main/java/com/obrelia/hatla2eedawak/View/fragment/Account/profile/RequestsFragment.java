@@ -222,7 +222,7 @@ public class RequestsFragment extends Fragment implements OnBackPressedListener 
         // The dialog is dismissed on the first response, whatever its code.
         utilities.showDialog();
         accountViewModel.getCurrentUser(token)
-                .observe(getActivity(), new Observer<ApiUserModelResponse>() {
+                .observe(getViewLifecycleOwner(), new Observer<ApiUserModelResponse>() {
                     @Override
                     public void onChanged(ApiUserModelResponse response) {
                         utilities.dismissDialog();
@@ -314,7 +314,7 @@ public class RequestsFragment extends Fragment implements OnBackPressedListener 
                 centerTV.setText(this.mUser.getLocation().getGovernmentCenter().getName());
                 addressTV.setText(this.mUser.getLocation().getAddressDetails());
                 phoneOneTv.setText(this.mUser.getPhone().getNumber());
-                phoneOneTv.setVisibility(View.GONE);
+                phoneOneTv.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -21,8 +21,10 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.LiveData;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -55,7 +57,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
@@ -69,9 +73,13 @@ public class ProfileTest {
     private Activity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         TestSupport.server();
+        // FileProvider keeps the folders it first saw; each test here has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -190,7 +198,7 @@ public class ProfileTest {
     }
 
     /** Taps the upload text with a gallery installed, and answers the chooser with a square picture written to file. */
-    private void pickPicture(int side, File file, Uri picked) throws Exception {
+    private void pickPicture(int side, File file, Intent answer) throws Exception {
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
         gallery.activityInfo.packageName = "gallery";
@@ -203,7 +211,7 @@ public class ProfileTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, picked == null ? null : new Intent().setData(picked));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, answer);
     }
 
     @Test
@@ -228,6 +236,33 @@ public class ProfileTest {
 
         activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         waitFor(() -> text(R.id.name_tv).equals("سارة أحمد"));
+    }
+
+    @Test
+    public void cameraAnswerWithAnEmptyIntentSendsTheCapturedPicture() throws Exception {
+        byte[] before = picture("/user/3.png");
+        openProfile("patient1", "patient123");
+        tap(R.id.edit_img);
+        pickPicture(200, new File(activity.getExternalCacheDir(), "image.png"), new Intent());
+        tap(R.id.edit_btn);
+        waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
+        assertNotEquals(before.length, picture(prefs.getUser(AppSharedPrefs.mUser).getImageUrl()).length);
+    }
+
+    @Test
+    public void userWithoutCenterOpensAccountEdit() {
+        UserModel user = new UserModel("patient9", "patient999");
+        user.setName("منى علي");
+        user.setPhone(new PhoneComponentsModel("EG", "+20", "1098765432"));
+        user.setLocation(new LocationModel("شارع النيل", null));
+        LiveData<?> signUp = new AccountViewModel().singUp(user);
+        waitFor(() -> signUp.getValue() != null);
+        openProfile("patient9", "patient999");
+        tap(R.id.edit_img);
+        Spinner zones = activity.findViewById(R.id.zone_spinner);
+        waitFor(() -> zones.getAdapter() != null);
+        assertEquals("شارع النيل", text(R.id.user_address_details_et));
+        assertNotEquals(0, ((Spinner) activity.findViewById(R.id.town_spinner)).getAdapter().getCount());
     }
 
     @Test
@@ -336,7 +371,7 @@ public class ProfileTest {
         tap(R.id.edit_img);
         Robolectric.setupContentProvider(Gallery.class, "gallery");
         Gallery.picture = new File(activity.getCacheDir(), "picked.png");
-        pickPicture(2000, Gallery.picture, Uri.parse("content://gallery/images/1"));
+        pickPicture(2000, Gallery.picture, new Intent().setData(Uri.parse("content://gallery/images/1")));
         tap(R.id.edit_btn);
         waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
         byte[] sent = picture(prefs.getUser(AppSharedPrefs.mUser).getImageUrl());
