@@ -245,7 +245,8 @@ public class ProfileTest {
         tap(R.id.edit_img);
         pickPicture(200, new File(activity.getExternalCacheDir(), "image.png"), new Intent());
         tap(R.id.edit_btn);
-        waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
         assertNotEquals(before.length, picture(prefs.getUser(AppSharedPrefs.mUser).getImageUrl()).length);
     }
 
