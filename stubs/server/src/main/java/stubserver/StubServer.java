@@ -60,9 +60,10 @@ public final class StubServer {
     /** Starts the server on this port, or returns the one already running. */
     @SuppressWarnings("unchecked")
     public static synchronized StubServer start(int port) {
-        if (running != null) return running;
         String key = "stubserver.control." + port;
         Object shared = System.getProperties().get(key);
+        // One driven from another class loader is kept only while that server still runs.
+        if (running != null && (running.control == null || running.control == shared)) return running;
         try {
             if (shared instanceof Map) return running = new StubServer(port, (Map<String, Object>) shared);
             running = new StubServer(port, null);
@@ -109,6 +110,7 @@ public final class StubServer {
         System.getProperties().remove("stubserver.control." + running.port);
         running.http.stop(0);
         running.pool.shutdownNow();
+        ChatRoutes.close();
         running = null;
     }
 

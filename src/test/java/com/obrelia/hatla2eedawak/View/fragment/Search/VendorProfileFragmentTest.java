@@ -138,7 +138,7 @@ public class VendorProfileFragmentTest {
         waitForRows(main, "شركة ابن سينا للأدوية", "المتحدة للصيادلة");
         openRow(main, 0, "شركة ابن سينا للأدوية");
         main.findViewById(R.id.vendor_msg_img).performClick();
-        main.findViewById(R.id.back_img).performClick(); // before the chat reply comes
+        main.getOnBackPressedDispatcher().onBackPressed(); // leaves before the tap's request is even sent
         waitForRows(main, "شركة ابن سينا للأدوية", "المتحدة للصيادلة");
         SearchTestSupport.idleFor(1000);
         assertNull(shadowOf(main).getNextStartedActivity());
