@@ -220,6 +220,9 @@ public class ProfileTest {
         openProfile("patient1", "patient123");
         tap(R.id.edit_img);
         waitFor(() -> activity.findViewById(R.id.full_name_et) != null);
+        Spinner zones = activity.findViewById(R.id.zone_spinner);
+        long loaded = System.currentTimeMillis() + 500; // the zone list comes twice; each choice in it clears the errors
+        waitFor(() -> zones.getAdapter() != null && System.currentTimeMillis() > loaded);
         assertEquals("سارة محمود", text(R.id.full_name_et));
         type(R.id.full_name_et, "سارة أحمد");
         pickPicture(200, new File(activity.getExternalCacheDir(), "image.png"), null);
