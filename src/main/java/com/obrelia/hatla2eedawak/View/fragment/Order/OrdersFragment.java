@@ -644,9 +644,10 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, NamesWithID);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.sppiner_items);
         vendorSearchSpinner.setAdapter(spinnerArrayAdapter);
-        for (int i = 0; i < vendorsList.size(); i++)
-            if (selectedVendorModel != null && selectedVendorModel.getId() != null && selectedVendorModel.getId().equals(vendorsList.get(i).getId()))
-                vendorSearchSpinner.setSelection(i);
+        if (selectedVendorModel != null && selectedVendorModel.getId() != null)
+            for (int i = 0; i < vendorsList.size(); i++)
+                if (selectedVendorModel.getId().equals(vendorsList.get(i).getId()))
+                    vendorSearchSpinner.setSelection(i);
         vendorSearchSpinner.setOnItemSelectedListener(this);
 
     }

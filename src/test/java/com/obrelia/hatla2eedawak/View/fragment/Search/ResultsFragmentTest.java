@@ -69,7 +69,7 @@ public class ResultsFragmentTest {
     }
 
     @Test
-    public void addingToCartGrowsCountAndStartsCurrentOrderButZeroIsRefused() {
+    public void addingToCartGrowsCountAndStartsCurrentOrderButZeroIsRefusedAndAClearedQuantityCountsAsZero() {
         View view = openResults("pharmacy2", "pharma456");
         RecyclerView list = view.findViewById(R.id.results_recycler);
         waitLaid(() -> list.findViewHolderForAdapterPosition(0) != null);
@@ -80,6 +80,12 @@ public class ResultsFragmentTest {
 
         row.findViewById(R.id.data_layout).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.action_layout).getVisibility());
+        count.setText(""); // a cleared quantity counts as 0 for minus and plus
+        row.findViewById(R.id.remove_img).performClick();
+        assertEquals("0", count.getText().toString());
+        count.setText("");
+        row.findViewById(R.id.add_img).performClick();
+        assertEquals("1", count.getText().toString());
         row.findViewById(R.id.remove_img).performClick();
         row.findViewById(R.id.remove_img).performClick();
         assertEquals("0", count.getText().toString());
@@ -96,22 +102,6 @@ public class ResultsFragmentTest {
         activity.onBackPressed();
         View start = SearchTestSupport.shown(activity, R.id.main_nav_host_fragment, R.id.MainDestination).getView();
         waitLaid(() -> start.findViewById(R.id.follow_order_layout).getVisibility() == View.VISIBLE);
-    }
-
-    @Test
-    public void aClearedQuantityCountsAsZeroForMinusAndPlus() {
-        View view = openResults("pharmacy2", "pharma456");
-        RecyclerView list = view.findViewById(R.id.results_recycler);
-        waitLaid(() -> list.findViewHolderForAdapterPosition(0) != null);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        TextView count = row.findViewById(R.id.count_et);
-        row.findViewById(R.id.data_layout).performClick();
-        count.setText("");
-        row.findViewById(R.id.remove_img).performClick();
-        assertEquals("0", count.getText().toString());
-        count.setText("");
-        row.findViewById(R.id.add_img).performClick();
-        assertEquals("1", count.getText().toString());
     }
 
     @Test

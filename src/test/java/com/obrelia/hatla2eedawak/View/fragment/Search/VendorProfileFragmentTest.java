@@ -39,6 +39,15 @@ public class VendorProfileFragmentTest {
         waitFor(() -> main.findViewById(R.id.vendor_msg_img) != null && text(main, R.id.name_tv).equals(name));
     }
 
+    /** pharmacy1 on the vendors screen's public tab, with its two vendors listed. */
+    private static MainActivity openPublicVendors() {
+        MainActivity main = openVendors("pharmacy1", "pharma123");
+        waitForRows(main, "مخزن الأمل", "مخزن الرحمة");
+        main.findViewById(R.id.public_vendors_tv).performClick();
+        waitForRows(main, "شركة ابن سينا للأدوية", "المتحدة للصيادلة");
+        return main;
+    }
+
     @Test
     public void profileShowsDataAndFourPhonesAndCallsAfterPermission() throws Exception {
         MainActivity main = openVendors("pharmacy1", "pharma123");
@@ -71,10 +80,7 @@ public class VendorProfileFragmentTest {
 
     @Test
     public void chatIconStartsChatWithTheVendorsUser() {
-        MainActivity main = openVendors("pharmacy1", "pharma123");
-        waitForRows(main, "مخزن الأمل", "مخزن الرحمة");
-        main.findViewById(R.id.public_vendors_tv).performClick();
-        waitForRows(main, "شركة ابن سينا للأدوية", "المتحدة للصيادلة");
+        MainActivity main = openPublicVendors();
         openRow(main, 0, "شركة ابن سينا للأدوية");
         main.findViewById(R.id.vendor_msg_img).performClick();
         Intent[] chat = new Intent[1];
@@ -88,10 +94,7 @@ public class VendorProfileFragmentTest {
 
     @Test
     public void backReturnsToVendorsWithTheChosenGovernmentAndCenter() {
-        MainActivity main = openVendors("pharmacy1", "pharma123");
-        waitForRows(main, "مخزن الأمل", "مخزن الرحمة");
-        main.findViewById(R.id.public_vendors_tv).performClick();
-        waitForRows(main, "شركة ابن سينا للأدوية", "المتحدة للصيادلة");
+        MainActivity main = openPublicVendors();
         Spinner town = main.findViewById(R.id.town_spinner);
         waitFor(() -> town.getAdapter() != null && town.getAdapter().getCount() == 4);
         town.setSelection(2);
@@ -112,10 +115,7 @@ public class VendorProfileFragmentTest {
 
     @Test
     public void medTvListsOnlyThatVendorsMedicinesAndBackFromItsProfileKeepsThem() {
-        MainActivity main = openVendors("pharmacy1", "pharma123");
-        waitForRows(main, "مخزن الأمل", "مخزن الرحمة");
-        main.findViewById(R.id.public_vendors_tv).performClick();
-        waitForRows(main, "شركة ابن سينا للأدوية", "المتحدة للصيادلة");
+        MainActivity main = openPublicVendors();
         openRow(main, 0, "شركة ابن سينا للأدوية");
         main.findViewById(R.id.med_tv).performClick();
         waitForRows(main, "Panadol Extra", "Augmentin 1g", "Brufen 400", "Antinal");
@@ -132,10 +132,7 @@ public class VendorProfileFragmentTest {
 
     @Test
     public void leavingBeforeTheChatReplyOpensNoChat() {
-        MainActivity main = openVendors("pharmacy1", "pharma123");
-        waitForRows(main, "مخزن الأمل", "مخزن الرحمة");
-        main.findViewById(R.id.public_vendors_tv).performClick();
-        waitForRows(main, "شركة ابن سينا للأدوية", "المتحدة للصيادلة");
+        MainActivity main = openPublicVendors();
         openRow(main, 0, "شركة ابن سينا للأدوية");
         main.findViewById(R.id.vendor_msg_img).performClick();
         main.getOnBackPressedDispatcher().onBackPressed(); // leaves before the tap's request is even sent
