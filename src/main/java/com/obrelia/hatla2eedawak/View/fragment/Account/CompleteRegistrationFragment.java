@@ -127,7 +127,7 @@ public class CompleteRegistrationFragment extends Fragment implements OnBackPres
 
     private void getGovernments() {
         utilities.showDialog();
-        accountViewModel.getGovernments(mToken).observe(getActivity(), response -> {
+        accountViewModel.getGovernments(mToken).observe(getViewLifecycleOwner(), response -> {
             utilities.dismissDialog();
             if (response.getStatus() == 200) {
                 governments = response.getGovernmentModels();
@@ -145,7 +145,7 @@ public class CompleteRegistrationFragment extends Fragment implements OnBackPres
     private void getGovernmentCenters(GovernmentModel government) {
         selectedCenter = null;
         checkButtonActivate();
-        accountViewModel.getGovernmentCenters(mToken, government).observe(getActivity(), response -> {
+        accountViewModel.getGovernmentCenters(mToken, government).observe(getViewLifecycleOwner(), response -> {
             if (response.getStatus() == 200) {
                 governmentCenters = response.getGovernmentCentersModels();
                 zoneSpinner.setAdapter(new GovernmentCentersAdapter(getContext(), 1, governmentCenters));
@@ -184,7 +184,7 @@ public class CompleteRegistrationFragment extends Fragment implements OnBackPres
 
     private void signUp() {
         utilities.showDialog();
-        accountViewModel.singUp(mUser).observe(getActivity(), response -> {
+        accountViewModel.singUp(mUser).observe(getViewLifecycleOwner(), response -> {
             utilities.dismissDialog();
             if (response.getStatus() != null && response.getStatus() == 200) {
                 Utilities.MTempUpUser = null;

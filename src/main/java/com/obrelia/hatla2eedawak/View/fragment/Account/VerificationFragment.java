@@ -73,7 +73,7 @@ public class VerificationFragment extends Fragment implements OnBackPressedListe
 
     private void confirmCode(String code) {
         utilities.showDialog();
-        accountViewModel.confirmForgetPassword(mUser.getUsername(), code).observe(getActivity(), response -> {
+        accountViewModel.confirmForgetPassword(mUser.getUsername(), code).observe(getViewLifecycleOwner(), response -> {
             utilities.dismissDialog();
             if (response.getCode() == null || response.getCode() != 200) {
                 Toast.makeText(getContext(), R.string.cannot_connect_server, Toast.LENGTH_SHORT).show();

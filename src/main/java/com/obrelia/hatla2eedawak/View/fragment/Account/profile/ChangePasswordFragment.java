@@ -86,7 +86,7 @@ public class ChangePasswordFragment extends Fragment implements OnBackPressedLis
     private void changePassword() {
         utilities.showDialog();
         String token = new MySharedPreference(getContext()).getString("myToken");
-        accountViewModel.changePass(token, oldPassET.getText().toString(), newPassET.getText().toString()).observe(getActivity(), response -> {
+        accountViewModel.changePass(token, oldPassET.getText().toString(), newPassET.getText().toString()).observe(getViewLifecycleOwner(), response -> {
             utilities.dismissDialog();
             if (response.getCode() == null || response.getCode() != 200) {
                 Utilities.doAfterServerError(response.getCode(), getContext());

@@ -139,7 +139,7 @@ public class EditVendorFragment extends Fragment implements OnBackPressedListene
     }
 
     private void getGovernments() {
-        accountViewModel.getGovernments(token).observe(getActivity(), response -> {
+        accountViewModel.getGovernments(token).observe(getViewLifecycleOwner(), response -> {
             if (response.getStatus() != 200) return;
             governments = response.getGovernmentModels();
             townSpinner.setAdapter(new GovernmentAdapter(getContext(), 1, governments));
@@ -150,7 +150,7 @@ public class EditVendorFragment extends Fragment implements OnBackPressedListene
     }
 
     private void getGovernmentCenters(GovernmentModel government) {
-        accountViewModel.getGovernmentCenters(token, government).observe(getActivity(), response -> {
+        accountViewModel.getGovernmentCenters(token, government).observe(getViewLifecycleOwner(), response -> {
             if (response.getStatus() != 200) return;
             centers = response.getGovernmentCentersModels();
             zoneSpinner.setAdapter(new GovernmentCentersAdapter(getContext(), 1, centers));
@@ -179,7 +179,7 @@ public class EditVendorFragment extends Fragment implements OnBackPressedListene
             mUser.getVendor().setVendorPhones(phones);
         }
         utilities.showDialog();
-        accountViewModel.updateProfile(token, null, new Gson().toJson(mUser)).observe(getActivity(), response -> {
+        accountViewModel.updateProfile(token, null, new Gson().toJson(mUser)).observe(getViewLifecycleOwner(), response -> {
             utilities.dismissDialog();
             if (response.getCode() != null && response.getCode() == 200) {
                 sharedPreference.saveUser(AppSharedPrefs.mUser, response.getUser());
