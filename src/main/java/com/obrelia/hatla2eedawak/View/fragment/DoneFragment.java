@@ -72,10 +72,10 @@ public class DoneFragment extends Fragment implements OnBackPressedListener {
     }
 
     private void init(View view) {
-        congratulationLayout = (ConstraintLayout) view.findViewById(R.id.congrate_layout);
-        doneLayout = (LinearLayout) view.findViewById(R.id.done_layout);
-        msgTextView = (TextView) view.findViewById(R.id.msg_tv);
-        startBtn = (Button) view.findViewById(R.id.start_btn);
+        congratulationLayout = view.findViewById(R.id.congrate_layout);
+        doneLayout = view.findViewById(R.id.done_layout);
+        msgTextView = view.findViewById(R.id.msg_tv);
+        startBtn = view.findViewById(R.id.start_btn);
         arguments = getArguments();
         if (arguments != null) {
             // Bundle.getInt returns 0 for a missing key, which lands in the final branch of

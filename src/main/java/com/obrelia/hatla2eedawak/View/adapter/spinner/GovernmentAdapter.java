@@ -48,8 +48,8 @@ public class GovernmentAdapter extends ArrayAdapter<Integer> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The closed spinner shows a fixed government title above the selected entry's name.
         View rowview = inflater.inflate(R.layout.sppiner_header, null);
-        TextView txt = (TextView) rowview.findViewById(R.id.spinner_header);
-        TextView title = (TextView) rowview.findViewById(R.id.title_tv);
+        TextView txt = rowview.findViewById(R.id.spinner_header);
+        TextView title = rowview.findViewById(R.id.title_tv);
         title.setText(mContext.getString(R.string.government));
         txt.setText(governmentModels.get(position).getName());
         return rowview;
@@ -58,7 +58,7 @@ public class GovernmentAdapter extends ArrayAdapter<Integer> {
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View rowview = inflater.inflate(R.layout.sppiner_items, null);
-        TextView txt = (TextView) rowview.findViewById(R.id.txt_sppiner_text);
+        TextView txt = rowview.findViewById(R.id.txt_sppiner_text);
         txt.setText(governmentModels.get(position).getName());
         return rowview;
     }

@@ -49,8 +49,8 @@ public class GovernmentCentersAdapter extends ArrayAdapter<Integer> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The closed spinner shows a fixed center title above the selected entry's name.
         View rowview = inflater.inflate(R.layout.sppiner_header, null);
-        TextView txt = (TextView) rowview.findViewById(R.id.spinner_header);
-        TextView title = (TextView) rowview.findViewById(R.id.title_tv);
+        TextView txt = rowview.findViewById(R.id.spinner_header);
+        TextView title = rowview.findViewById(R.id.title_tv);
         title.setText(mContext.getString(R.string.governmentCenter));
         txt.setText(governmentCentersModels.get(position).getName());
         return rowview;
@@ -59,7 +59,7 @@ public class GovernmentCentersAdapter extends ArrayAdapter<Integer> {
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View rowview = inflater.inflate(R.layout.sppiner_items, null);
-        TextView txt = (TextView) rowview.findViewById(R.id.txt_sppiner_text);
+        TextView txt = rowview.findViewById(R.id.txt_sppiner_text);
         txt.setText(governmentCentersModels.get(position).getName());
         return rowview;
     }

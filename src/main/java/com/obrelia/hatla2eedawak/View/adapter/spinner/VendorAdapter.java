@@ -47,8 +47,8 @@ public class VendorAdapter extends ArrayAdapter<Integer> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The closed spinner shows a fixed vendor title above the selected vendor's name.
         View rowview = inflater.inflate(R.layout.sppiner_header, null);
-        TextView txt = (TextView) rowview.findViewById(R.id.spinner_header);
-        TextView title = (TextView) rowview.findViewById(R.id.title_tv);
+        TextView txt = rowview.findViewById(R.id.spinner_header);
+        TextView title = rowview.findViewById(R.id.title_tv);
         title.setText(mContext.getString(R.string.vendor));
         txt.setText(vendorModels.get(position).getName());
         return rowview;
@@ -57,7 +57,7 @@ public class VendorAdapter extends ArrayAdapter<Integer> {
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View rowview = inflater.inflate(R.layout.sppiner_items, null);
-        TextView txt = (TextView) rowview.findViewById(R.id.txt_sppiner_text);
+        TextView txt = rowview.findViewById(R.id.txt_sppiner_text);
         txt.setText(vendorModels.get(position).getName());
         return rowview;
     }

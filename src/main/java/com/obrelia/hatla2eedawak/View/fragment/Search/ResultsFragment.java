@@ -272,7 +272,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemSelec
         searchCloseButtonId = searchET.getContext().getResources()
                 .getIdentifier("android:id/search_close_btn", null, null);
         searchPlateId = searchET.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-        searchPlate = (EditText) searchET.findViewById(searchPlateId);
+        searchPlate = searchET.findViewById(searchPlateId);
         searchViewCloseButton = searchET.findViewById(searchCloseButtonId);
         searchTypeTV = view.findViewById(R.id.search_tv);
         orderCountTV = view.findViewById(R.id.order_count_tv);

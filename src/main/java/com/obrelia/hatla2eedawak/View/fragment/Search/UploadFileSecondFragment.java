@@ -698,10 +698,10 @@ public class UploadFileSecondFragment extends Fragment implements OnBackPressedL
         dialog.setContentView(R.layout.dialog_custom);
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        LinearLayout yesLayout = (LinearLayout) dialog.findViewById(R.id.yes);
-        LinearLayout cancelLayout = (LinearLayout) dialog.findViewById(R.id.cancel);
-        TextView msg = (TextView) dialog.findViewById(R.id.msg);
-        TextView details = (TextView) dialog.findViewById(R.id.details);
+        LinearLayout yesLayout = dialog.findViewById(R.id.yes);
+        LinearLayout cancelLayout = dialog.findViewById(R.id.cancel);
+        TextView msg = dialog.findViewById(R.id.msg);
+        TextView details = dialog.findViewById(R.id.details);
         details.setVisibility(View.VISIBLE);
         msg.setText("هل متأكد من مغادرة هذة الصفحة ؟");
         details.setText("سوف تفقد البيانات التى تم ادخالها");

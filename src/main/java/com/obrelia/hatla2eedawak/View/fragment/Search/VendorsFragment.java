@@ -205,9 +205,9 @@ public class VendorsFragment extends Fragment {
         // SearchView exposes neither its close button nor its text field, so both are found
         // through their framework ids looked up by name.
         searchCloseButtonId = searchET.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);
-        searchViewCloseButton = (ImageView) searchET.findViewById(searchCloseButtonId);
+        searchViewCloseButton = searchET.findViewById(searchCloseButtonId);
         searchPlateId = searchET.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-        searchPlate = (EditText) searchET.findViewById(searchPlateId);
+        searchPlate = searchET.findViewById(searchPlateId);
         filterTV = view.findViewById(R.id.filter_tv);
         privateVendorsTV = view.findViewById(R.id.private_vendors_tv);
         publicVendorsTV = view.findViewById(R.id.public_vendors_tv);

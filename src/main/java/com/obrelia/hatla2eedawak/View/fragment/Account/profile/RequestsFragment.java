@@ -93,7 +93,7 @@ public class RequestsFragment extends Fragment implements OnBackPressedListener 
         actions();
         // Scoped to the activity, not this fragment, so the same AccountViewModel instance is
         // shared with other fragments of that activity.
-        accountViewModel = (new ViewModelProvider(getActivity())).get(AccountViewModel.class);
+        accountViewModel = new ViewModelProvider(getActivity()).get(AccountViewModel.class);
         // The token is stored under the key "myToken" and sent with the current-user request.
         token = new MySharedPreference(getContext()).getString("myToken");
 
