@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -247,7 +249,7 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
         filterLayout = view.findViewById(R.id.filter_layout);
         vendorSearchSpinner = view.findViewById(R.id.vendor_spinner);
         vendorSearchSpinner.setTitle(getContext().getString(R.string.vendor));
-        moveAnimation = android.view.animation.AnimationUtils.loadAnimation(getActivity(), R.anim.item_animation_from_right);
+        moveAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.item_animation_from_right);
         // Overrides the duration set in the animation resource to 500 ms.
         moveAnimation.setDuration(500);
 
@@ -362,7 +364,7 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
             // CALL_PHONE is a runtime permission from API 23. The call is placed only if the
             // permission is already granted; otherwise it is requested with request code 1 and the
             // user must tap again.
-            if (android.os.Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 if (getActivity().checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     Utilities.makeCall(selectedVendorModel.getVendorPhones(), (AppCompatActivity) getActivity());
                 } else {

@@ -477,7 +477,7 @@ public class SimilarDrugsFragment extends Fragment implements AdapterView.OnItem
         dialog = new Dialog(getActivity(), android.R.style.Theme_Dialog);
         dialog.setContentView(R.layout.dialog_more_info);
         dialog.setCancelable(true);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final LinearLayout send_info_dialog = dialog.findViewById(R.id.yes);
         TextView nameTv = dialog.findViewById(R.id.nameTv);
         TextView companyNameTv = dialog.findViewById(R.id.companyNameTV);

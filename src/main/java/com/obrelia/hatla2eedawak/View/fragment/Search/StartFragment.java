@@ -282,11 +282,11 @@ public class StartFragment extends Fragment {
             publicSearchType = true;
             publicSearchDetailsTV.setTextColor(utilities.getColor(getContext(), R.color.light_forest_green));
             publicSearchHeaderTV.setTextColor(utilities.getColor(getContext(), R.color.light_forest_green));
-            publicSearchImg.setColorFilter(utilities.getColor(getContext(), R.color.light_forest_green), android.graphics.PorterDuff.Mode.SRC_IN);
+            publicSearchImg.setColorFilter(utilities.getColor(getContext(), R.color.light_forest_green), PorterDuff.Mode.SRC_IN);
 
             privateSearchDetailsTV.setTextColor(utilities.getColor(getContext(), R.color.steal));
             privateSearchHeaderTV.setTextColor(utilities.getColor(getContext(), R.color.steal));
-            privateSearchImg.setColorFilter(utilities.getColor(getContext(), R.color.steal), android.graphics.PorterDuff.Mode.SRC_IN);
+            privateSearchImg.setColorFilter(utilities.getColor(getContext(), R.color.steal), PorterDuff.Mode.SRC_IN);
 
             searchFilterImg.setImageResource(R.drawable.ic_world);
 
@@ -295,11 +295,11 @@ public class StartFragment extends Fragment {
             publicSearchType = false;
             publicSearchDetailsTV.setTextColor(utilities.getColor(getContext(), R.color.steal));
             publicSearchHeaderTV.setTextColor(utilities.getColor(getContext(), R.color.steal));
-            publicSearchImg.setColorFilter(utilities.getColor(getContext(), R.color.steal), android.graphics.PorterDuff.Mode.SRC_IN);
+            publicSearchImg.setColorFilter(utilities.getColor(getContext(), R.color.steal), PorterDuff.Mode.SRC_IN);
 
             privateSearchDetailsTV.setTextColor(utilities.getColor(getContext(), R.color.light_forest_green));
             privateSearchHeaderTV.setTextColor(utilities.getColor(getContext(), R.color.light_forest_green));
-            privateSearchImg.setColorFilter(utilities.getColor(getContext(), R.color.light_forest_green), android.graphics.PorterDuff.Mode.SRC_IN);
+            privateSearchImg.setColorFilter(utilities.getColor(getContext(), R.color.light_forest_green), PorterDuff.Mode.SRC_IN);
 
             searchFilterImg.setImageResource(R.drawable.ic_paper);
 

@@ -231,7 +231,7 @@ public class UploadFileFirstFragment extends Fragment implements OnBackPressedLi
 
         // The folder is opened only below Android N; from N on, the file is surfaced only through
         // the download manager entry.
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             openFolder(excelFile);
         }
 

@@ -24,6 +24,7 @@ import com.obrelia.hatla2eedawak.View.adapter.Recycler.ConsultsAdapter;
 import com.obrelia.hatla2eedawak.View.adapter.Recycler.MedicineRequestsAdapter;
 import com.obrelia.hatla2eedawak.ViewModel.ViewModel.Account.AccountViewModel;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -98,7 +99,7 @@ public class UserStartFragment extends Fragment {
         goDetails(AppParameters.ConsultsRequest, model);
     }
 
-    private void goDetails(String key, java.io.Serializable model) {
+    private void goDetails(String key, Serializable model) {
         Bundle bundle = new Bundle();
         bundle.putSerializable(key, model);
         Navigation.findNavController(getActivity(), R.id.user_nav_host_fragment)

@@ -16,6 +16,7 @@ import com.obrelia.hatla2eedawak.Model.Api.Service;
 import com.obrelia.hatla2eedawak.Model.Entities.MedicineRequestModel;
 import com.obrelia.hatla2eedawak.Model.SharedPref.AppSharedPrefs;
 import com.obrelia.hatla2eedawak.Model.SharedPref.MySharedPreference;
+import com.obrelia.hatla2eedawak.Model.Utilities.Utilities;
 import com.obrelia.hatla2eedawak.R;
 import com.obrelia.hatla2eedawak.TestSupport;
 import com.obrelia.hatla2eedawak.View.adapter.Recycler.MedicineRequestsAdapter;
@@ -87,6 +88,6 @@ public class OrderDetailsActivityTest {
         assertEquals("متوفر لدينا بديل", ((TextView) row.findViewById(R.id.reply_text_tv)).getText().toString());
         assertEquals("أحمد علي", ((TextView) row.findViewById(R.id.reply_user_name_tv)).getText().toString());
         assertEquals(View.GONE, empty.getVisibility());
-        assertEquals(2, com.obrelia.hatla2eedawak.Model.Utilities.Utilities.RequestType);
+        assertEquals(2, Utilities.RequestType);
     }
 }

@@ -18,6 +18,8 @@ import com.obrelia.hatla2eedawak.View.Activity.MainActivity;
 
 import org.robolectric.Robolectric;
 
+import java.util.function.BooleanSupplier;
+
 /** Signs in through the real sign-in screen and opens the screen it starts. */
 final class SearchTestSupport {
     private SearchTestSupport() {
@@ -45,7 +47,7 @@ final class SearchTestSupport {
     }
 
     /** Like TestSupport.waitFor, also moving the main looper's clock on, so layout passes and delayed posts run. */
-    static void waitLaid(java.util.function.BooleanSupplier condition) {
+    static void waitLaid(BooleanSupplier condition) {
         waitFor(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             return condition.getAsBoolean();

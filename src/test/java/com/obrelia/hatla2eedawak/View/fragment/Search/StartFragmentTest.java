@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obrelia.hatla2eedawak.Model.Utilities.AppParameters;
 import com.obrelia.hatla2eedawak.R;
 import com.obrelia.hatla2eedawak.TestSupport;
 import com.obrelia.hatla2eedawak.View.Activity.Chat.StartingChatActivity;
@@ -43,7 +44,7 @@ public class StartFragmentTest {
 
         view.findViewById(R.id.search_layout).performClick();
         SearchTestSupport.shown(activity, R.id.main_nav_host_fragment, R.id.ResultsDestination).getView();
-        assertEquals(false, SearchTestSupport.nav(activity, R.id.main_nav_host_fragment).getBackStackEntry(R.id.ResultsDestination).getArguments().getBoolean(com.obrelia.hatla2eedawak.Model.Utilities.AppParameters.mSearchType));
+        assertEquals(false, SearchTestSupport.nav(activity, R.id.main_nav_host_fragment).getBackStackEntry(R.id.ResultsDestination).getArguments().getBoolean(AppParameters.mSearchType));
         activity.onBackPressed();
         View start = SearchTestSupport.shown(activity, R.id.main_nav_host_fragment, R.id.MainDestination).getView();
         start.findViewById(R.id.similar_tv).performClick();

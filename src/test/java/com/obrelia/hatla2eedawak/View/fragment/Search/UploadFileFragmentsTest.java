@@ -148,7 +148,7 @@ public class UploadFileFragmentsTest {
         assertTrue(main.findViewById(R.id.upload_file_btn).isActivated());
         tapUploadAndWaitForToast();
         assertEquals(View.VISIBLE, main.findViewById(R.id.done_layout).getVisibility());
-        // the chosen center keeps its name in the spinner (S4)
+        // the chosen center keeps its name in the spinner
         TextView shown = zone.getAdapter().getView(zone.getSelectedItemPosition(), null, zone).findViewById(R.id.spinner_header);
         assertEquals("مدينة نصر", shown.getText().toString());
         // the pharmacy's private search finds the uploaded rows
