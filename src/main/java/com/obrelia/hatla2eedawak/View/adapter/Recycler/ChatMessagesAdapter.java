@@ -238,7 +238,6 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<ChatMessagesAdapte
     private boolean checkTextType(ChatMessageModel chatMessageModel) {
         // Objects.equals tolerates null ids. Two null ids count as equal, so that message is shown
         // as received.
-        boolean check = !Objects.equals(chatMessageModel.getReciverUser().getId(), chatActivity.userModel.getId());
-        return check;
+        return !Objects.equals(chatMessageModel.getReciverUser().getId(), chatActivity.userModel.getId());
     }
 }

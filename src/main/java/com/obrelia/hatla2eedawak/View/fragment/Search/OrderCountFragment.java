@@ -12,8 +12,7 @@ import com.obrelia.hatla2eedawak.R;
  */
 public class OrderCountFragment extends AAH_FabulousFragment {
     public static OrderCountFragment newInstance() {
-        OrderCountFragment f = new OrderCountFragment();
-        return f;
+        return new OrderCountFragment();
     }
 
     @Override

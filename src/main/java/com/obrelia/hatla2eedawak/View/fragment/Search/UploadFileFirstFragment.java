@@ -189,10 +189,7 @@ public class UploadFileFirstFragment extends Fragment implements OnBackPressedLi
     }
 
     private boolean saveFile(ResponseBody fileBody) {
-
-        boolean isFileSaved = writeResponseBodyToDisk(fileBody);
-
-        return isFileSaved;
+        return writeResponseBodyToDisk(fileBody);
     }
 
     // False when the file could not be written; only a written file is registered with the download manager.
@@ -215,8 +212,7 @@ public class UploadFileFirstFragment extends Fragment implements OnBackPressedLi
             excelFile.createNewFile();
             try (OutputStream fos = new FileOutputStream(excelFile)) {
                 // bytes() loads the whole body into memory before anything is written.
-                byte[] fileReader = body.bytes();
-                fos.write(fileReader);
+                fos.write(body.bytes());
             }
         } catch (IOException e) {
             e.printStackTrace();

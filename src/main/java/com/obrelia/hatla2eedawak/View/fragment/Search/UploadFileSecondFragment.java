@@ -406,7 +406,7 @@ public class UploadFileSecondFragment extends Fragment implements OnBackPressedL
                         // to the "cannot connect" text, and any other code shows a generic error.
                         if (uploadFileResponse.getMessage() != null) {
                             Toast.makeText(getContext(), uploadFileResponse.getMessage(), Toast.LENGTH_SHORT).show();
-                            Log.e("upload file error", uploadFileResponse.getMessage().toString());
+                            Log.e("upload file error", uploadFileResponse.getMessage());
                         } else if (uploadFileResponse.getCode() == 400 || uploadFileResponse.getCode() == 600
                                 || uploadFileResponse.getCode() == 601 || uploadFileResponse.getCode() == 602)
                             Toast.makeText(getContext(), getString(R.string.cannot_connect_server), Toast.LENGTH_SHORT).show();
@@ -662,7 +662,7 @@ public class UploadFileSecondFragment extends Fragment implements OnBackPressedL
                                 fileNameTV.setText(file.getName());
                                 // Integer division gives whole kilobytes: 5,300 bytes shows "5 KB
                                 // ", and anything under 1,024 bytes shows "0 KB ".
-                                fileSizeTV.setText(String.valueOf(Integer.parseInt(String.valueOf(file.length() / 1024)))+ " KB ");
+                                fileSizeTV.setText(String.valueOf(file.length() / 1024)+ " KB ");
                                 uploadedFile = createFileUploaded(file);
                             } else
                                 Toast.makeText(getContext(), "لم يتم تحميل املف", Toast.LENGTH_LONG).show();
@@ -682,7 +682,7 @@ public class UploadFileSecondFragment extends Fragment implements OnBackPressedL
      */
     private MultipartBody.Part createFileUploaded(File file) {
         // the server receives the file under a fixed name
-        MultipartBody.Part body = file != null ? body = MultipartBody.Part.
+        MultipartBody.Part body = file != null ? MultipartBody.Part.
                 createFormData("file", "phar.xlsx",
                         RequestBody.create(MediaType.parse("multipart/form-data"), file)) : null;
         checkButtonActivate();
