@@ -133,7 +133,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void showNewMessage(ChatMessageModel message) {
-        chatMessagesAdapter.addNewChat(message);
+        chatMessagesAdapter.addNewMessage(message);
         messagesRecycler.scrollToPosition(chatMessagesAdapter.getItemCount() - 1);
     }
 

@@ -132,7 +132,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
             if (response.getCode() != 200)
                 Utilities.doAfterServerError(response.getCode(), this);
             if (any)
-                repliesAdapter.setChatsList(response.getMedicineResponseModels());
+                repliesAdapter.setRepliesList(response.getMedicineResponseModels());
             repliesRecyclerView.setVisibility(any ? View.VISIBLE : View.GONE);
             emptyLayout.setVisibility(any ? View.GONE : View.VISIBLE);
         });

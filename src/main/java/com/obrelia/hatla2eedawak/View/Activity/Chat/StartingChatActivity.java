@@ -365,18 +365,18 @@ public class StartingChatActivity extends AppCompatActivity {
             }
     }
 
-    private void fillChats(List<ChatContactModel> userChatModels) {
+    private void fillChats(List<ChatContactModel> chatContactModels) {
         emptyHeaderTV.setText(R.string.no_chats);
         emptyDetailsTV.setText(R.string.can_start_chat);
         emptyChatsLayout.setVisibility(View.VISIBLE);
         chatsRecyclerView.setVisibility(View.GONE);
-        if (userChatModels != null) {
-            if (userChatModels.size() > 0) {
+        if (chatContactModels != null) {
+            if (chatContactModels.size() > 0) {
                 emptyChatsLayout.setVisibility(View.GONE);
                 chatsRecyclerView.setVisibility(View.VISIBLE);
                 chatsRecyclerView.setLayoutManager(mChatsLayoutManager);
                 chatsRecyclerView.setItemViewCacheSize(50);
-                chatAdapter.setChatsList(userChatModels);
+                chatAdapter.setChatsList(chatContactModels);
                 chatsRecyclerView.setAdapter(chatAdapter);
                 actionsLayout.setVisibility(View.VISIBLE);
                 newChatsLayout.setVisibility(View.VISIBLE);
@@ -388,18 +388,18 @@ public class StartingChatActivity extends AppCompatActivity {
             emptyChatsLayout.setVisibility(View.VISIBLE);
     }
 
-    private void fillMedicineRequests(List<MedicineRequestModel> userChatModels) {
+    private void fillMedicineRequests(List<MedicineRequestModel> medicineRequestModels) {
         emptyHeaderTV.setText(R.string.no_request);
         emptyDetailsTV.setText(R.string.request_will_appeare);
         emptyChatsLayout.setVisibility(View.VISIBLE);
         chatsRecyclerView.setVisibility(View.GONE);
-        if (userChatModels != null)
-            if (userChatModels.size() > 0) {
+        if (medicineRequestModels != null)
+            if (medicineRequestModels.size() > 0) {
                 emptyChatsLayout.setVisibility(View.GONE);
                 chatsRecyclerView.setVisibility(View.VISIBLE);
                 chatsRecyclerView.setLayoutManager(mChatsLayoutManager);
                 chatsRecyclerView.setItemViewCacheSize(50);
-                medicineRequestsAdapter.setChatsList(userChatModels);
+                medicineRequestsAdapter.setMedicineRequestsList(medicineRequestModels);
                 chatsRecyclerView.setAdapter(medicineRequestsAdapter);
                 // newChatsLayout is not touched here; the tab switch that leads to this call has
                 // already hidden it.
@@ -408,18 +408,18 @@ public class StartingChatActivity extends AppCompatActivity {
             }
     }
 
-    private void fillConsults(List<ConsultRequestModel> userChatModels) {
+    private void fillConsults(List<ConsultRequestModel> consultRequestModels) {
         emptyHeaderTV.setText(R.string.no_request);
         emptyDetailsTV.setText(R.string.request_will_appeare);
         emptyChatsLayout.setVisibility(View.VISIBLE);
         chatsRecyclerView.setVisibility(View.GONE);
-        if (userChatModels != null)
-            if (userChatModels.size() > 0) {
+        if (consultRequestModels != null)
+            if (consultRequestModels.size() > 0) {
                 emptyChatsLayout.setVisibility(View.GONE);
                 chatsRecyclerView.setVisibility(View.VISIBLE);
                 chatsRecyclerView.setLayoutManager(mChatsLayoutManager);
                 chatsRecyclerView.setItemViewCacheSize(50);
-                consultsAdapter.setConsultList(userChatModels);
+                consultsAdapter.setConsultList(consultRequestModels);
                 chatsRecyclerView.setAdapter(consultsAdapter);
                 actionsLayout.setVisibility(View.VISIBLE);
                 newChatLayout.setVisibility(View.GONE);
@@ -446,16 +446,16 @@ public class StartingChatActivity extends AppCompatActivity {
         utilities.showDialog();
         accountViewModel.getChats(token).observe(this, new Observer<ApiChatListResponse>() {
             @Override
-            public void onChanged(ApiChatListResponse apiContactsResponse) {
+            public void onChanged(ApiChatListResponse apiChatListResponse) {
                 utilities.dismissDialog();
                 // A null code leaves the screen unchanged apart from dismissing the dialog.
-                if (apiContactsResponse.getCode() != null) {
-                    if (apiContactsResponse.getCode().intValue() == 200)
-                        fillChats(apiContactsResponse.getChatModels());
+                if (apiChatListResponse.getCode() != null) {
+                    if (apiChatListResponse.getCode().intValue() == 200)
+                        fillChats(apiChatListResponse.getChatModels());
                     else {
                         // The error code is handed to doAfterServerError, then the list shows the
                         // chats empty state.
-                        Utilities.doAfterServerError(apiContactsResponse.getCode(),StartingChatActivity.this);
+                        Utilities.doAfterServerError(apiChatListResponse.getCode(),StartingChatActivity.this);
                         fillChats(null);
                     }
                 }
@@ -499,15 +499,15 @@ public class StartingChatActivity extends AppCompatActivity {
     public void goMedicineRequestDetails(MedicineRequestModel model) {
         // Medicine and consult details open the same activity; the extra key tells it which model
         // it received.
-        Intent goChat = new Intent(this, OrderDetailsActivity.class);
-        goChat.putExtra(AppParameters.MedicineRequest, model);
-        startActivity(goChat);
+        Intent intent = new Intent(this, OrderDetailsActivity.class);
+        intent.putExtra(AppParameters.MedicineRequest, model);
+        startActivity(intent);
     }
 
     public void goConsultDetails(ConsultRequestModel model) {
-        Intent goChat = new Intent(this, OrderDetailsActivity.class);
-        goChat.putExtra(AppParameters.ConsultsRequest, model);
-        startActivity(goChat);
+        Intent intent = new Intent(this, OrderDetailsActivity.class);
+        intent.putExtra(AppParameters.ConsultsRequest, model);
+        startActivity(intent);
     }
 
     @Override

@@ -29,15 +29,15 @@ import java.util.Objects;
 public class MedicineSearchPagingAdapter extends PagedListAdapter<MedicineModel, MedicineSearchPagingAdapter.ViewHolder> {
     private static DiffUtil.ItemCallback<MedicineModel> DIF_CALLBACK = new DiffUtil.ItemCallback<MedicineModel>() {
         @Override
-        public boolean areItemsTheSame(MedicineModel oldList, MedicineModel newList) {
-            return Objects.equals(oldList.getId(), newList.getId());
+        public boolean areItemsTheSame(MedicineModel oldItem, MedicineModel newItem) {
+            return Objects.equals(oldItem.getId(), newItem.getId());
         }
 
         @Override
-        public boolean areContentsTheSame(MedicineModel oldList, MedicineModel newList) {
+        public boolean areContentsTheSame(MedicineModel oldItem, MedicineModel newItem) {
             // Contents are compared through MedicineModel.equals, so an item is rebound only when
             // equals reports a difference.
-            return oldList.equals(newList);
+            return oldItem.equals(newItem);
         }
     };
     ResultsFragment resultsFragment;

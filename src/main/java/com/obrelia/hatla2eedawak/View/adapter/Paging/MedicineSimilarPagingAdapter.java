@@ -27,15 +27,15 @@ import java.util.Objects;
 public class MedicineSimilarPagingAdapter extends PagedListAdapter<DrugModel, MedicineSimilarPagingAdapter.ViewHolder> {
     private static DiffUtil.ItemCallback<DrugModel> DIF_CALLBACK = new DiffUtil.ItemCallback<DrugModel>() {
         @Override
-        public boolean areItemsTheSame(DrugModel oldList, DrugModel newList) {
-            return Objects.equals(oldList.getId(), newList.getId());
+        public boolean areItemsTheSame(DrugModel oldItem, DrugModel newItem) {
+            return Objects.equals(oldItem.getId(), newItem.getId());
         }
 
         @Override
-        public boolean areContentsTheSame(DrugModel oldList, DrugModel newList) {
+        public boolean areContentsTheSame(DrugModel oldItem, DrugModel newItem) {
             // Contents are compared through DrugModel.equals, so an item is rebound only when
             // equals reports a difference.
-            return oldList.equals(newList);
+            return oldItem.equals(newItem);
         }
     };
     SimilarDrugsFragment similarDrugsFragment;

@@ -40,7 +40,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<ChatMessagesAdapte
     Utilities utilities;
 
     /**
-     * Starts with an empty list so addNewChat works before setChatsList is called.
+     * Starts with an empty list so addNewMessage works before setChatsList is called.
      */
     public ChatMessagesAdapter(ChatActivity chatActivity) {
         this.chatActivity = chatActivity;
@@ -102,7 +102,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<ChatMessagesAdapte
 
         // true means the message was not addressed to the current user, so it goes in the sent
         // bubble.
-        if (checkTextType(chatMessageModels.get(position))) {
+        if (isSentByCurrentUser(chatMessageModels.get(position))) {
             viewHolder.sendMessageLayout.setVisibility(View.VISIBLE);
             viewHolder.receiveMessageLayout.setVisibility(View.GONE);
             viewHolder.sendMessageTimeTV.setVisibility(View.VISIBLE);
@@ -214,8 +214,8 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<ChatMessagesAdapte
      * Appends to the list held by the adapter, which is the caller's list after setChatsList.
      * Every row is redrawn, not just the new one.
      */
-    public void addNewChat(ChatMessageModel newChat) {
-        this.chatMessageModels.add(newChat);
+    public void addNewMessage(ChatMessageModel newMessage) {
+        this.chatMessageModels.add(newMessage);
         notifyDataSetChanged();
     }
 
@@ -235,7 +235,7 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<ChatMessagesAdapte
 
 
     // A message not addressed to the current user is one the current user sent
-    private boolean checkTextType(ChatMessageModel chatMessageModel) {
+    private boolean isSentByCurrentUser(ChatMessageModel chatMessageModel) {
         // Objects.equals tolerates null ids. Two null ids count as equal, so that message is shown
         // as received.
         return !Objects.equals(chatMessageModel.getReciverUser().getId(), chatActivity.userModel.getId());

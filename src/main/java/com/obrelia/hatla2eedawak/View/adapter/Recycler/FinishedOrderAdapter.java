@@ -109,14 +109,14 @@ public class FinishedOrderAdapter extends RecyclerView.Adapter<FinishedOrderAdap
     public class ViewHolder extends RecyclerView.ViewHolder {
         TextView OrderDatTv,totalPriceTV ,productsQuantityTv;
         CardView cardView;
-        ImageView backImg;
+        ImageView orderStatusImg;
         public ViewHolder(View itemView) {
             super(itemView);
             OrderDatTv =  itemView.findViewById(R.id.order_date_tv);
             totalPriceTV =  itemView.findViewById(R.id.total_price_tv);
             productsQuantityTv =  itemView.findViewById(R.id.products_num_tv);
             cardView = itemView.findViewById(R.id.card);
-            backImg = itemView.findViewById(R.id.order_status_img);
+            orderStatusImg = itemView.findViewById(R.id.order_status_img);
         }
     }
 }

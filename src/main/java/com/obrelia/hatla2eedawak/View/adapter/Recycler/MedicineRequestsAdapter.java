@@ -31,7 +31,7 @@ public class MedicineRequestsAdapter extends RecyclerView.Adapter<MedicineReques
     UserStartFragment userStartFragment = null;
 
     /**
-     * The host constructors start with an empty list until setChatsList supplies data.
+     * The host constructors start with an empty list until setMedicineRequestsList supplies data.
      */
     public MedicineRequestsAdapter(StartingChatActivity startingChatActivity) {
         this.startingChatActivity = startingChatActivity;
@@ -89,7 +89,7 @@ public class MedicineRequestsAdapter extends RecyclerView.Adapter<MedicineReques
     /**
      * Keeps the given list reference and redraws every row.
      */
-    public void setChatsList(List<MedicineRequestModel> medicineRequestModels) {
+    public void setMedicineRequestsList(List<MedicineRequestModel> medicineRequestModels) {
         this.medicineRequestModels = medicineRequestModels;
         notifyDataSetChanged();
     }

@@ -161,7 +161,7 @@ public class MedicineSearchAdapter extends RecyclerView.Adapter<MedicineSearchAd
     /**
      * Keeps the given list reference and redraws every row.
      */
-    public void setFriendsList(List<MedicineModel> medicineModelList) {
+    public void setMedicineList(List<MedicineModel> medicineModelList) {
         this.medicineModelList = medicineModelList;
         notifyDataSetChanged();
     }

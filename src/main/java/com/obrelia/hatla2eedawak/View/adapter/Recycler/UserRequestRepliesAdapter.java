@@ -50,7 +50,7 @@ public class UserRequestRepliesAdapter extends RecyclerView.Adapter<UserRequestR
         });
     }
 
-    public void setChatsList(List<RequestReplyModel> replies) {
+    public void setRepliesList(List<RequestReplyModel> replies) {
         this.replies = replies;
         notifyDataSetChanged();
     }

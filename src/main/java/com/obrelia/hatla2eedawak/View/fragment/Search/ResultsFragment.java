@@ -868,7 +868,7 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemSelec
                 // After a successful add, the adapter is refreshed with the last loaded
                 // medicineList.
                 if (medicineSearchAdapter != null) {
-                    medicineSearchAdapter.setFriendsList(medicineList);
+                    medicineSearchAdapter.setMedicineList(medicineList);
                 } else {
                     medicineSearchAdapter = new MedicineSearchAdapter(this, medicineList);
                 }

@@ -270,7 +270,7 @@ public class UserRequestsDetailsFragment extends Fragment implements OnBackPress
                         // Keeps up to 50 off-screen reply views bound, so scrolling back does not
                         // rebind them.
                         replyiesRecyclerView.setItemViewCacheSize(50);
-                        userRequestRepliesAdapter.setChatsList(response.getMedicineResponseModels());
+                        userRequestRepliesAdapter.setRepliesList(response.getMedicineResponseModels());
                         replyiesRecyclerView.setAdapter(userRequestRepliesAdapter);
                     }
                     else  {
@@ -307,7 +307,7 @@ public class UserRequestsDetailsFragment extends Fragment implements OnBackPress
                         emptyChatsLayout.setVisibility(View.GONE);
                         replyiesRecyclerView.setLayoutManager(mLayoutManager);
                         replyiesRecyclerView.setItemViewCacheSize(50);
-                        userRequestRepliesAdapter.setChatsList(response.getMedicineResponseModels());
+                        userRequestRepliesAdapter.setRepliesList(response.getMedicineResponseModels());
                         replyiesRecyclerView.setAdapter(userRequestRepliesAdapter);
                     }
                     else  {

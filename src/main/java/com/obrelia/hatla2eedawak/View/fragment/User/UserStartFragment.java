@@ -76,7 +76,7 @@ public class UserStartFragment extends Fragment {
             if (response.getCode() != 200)
                 Utilities.doAfterServerError(response.getCode(), getContext());
             List<MedicineRequestModel> list = response.getCode() == 200 ? response.getMedicineResponseModel() : null;
-            medicineRequestsAdapter.setChatsList(list);
+            medicineRequestsAdapter.setMedicineRequestsList(list);
             medicineEmptyTV.setVisibility(list == null || list.isEmpty() ? View.VISIBLE : View.GONE);
         });
     }
