@@ -46,7 +46,7 @@ public class LoginFragment extends Fragment implements OnBackPressedListener {
     TextView forgetPassTV;
     TextView registerTV;
     ImageView backImg;
-    TextInputLayout userNameInputEditText,passwordInputEditText;
+    TextInputLayout userNameInputLayout,passwordInputLayout;
     Utilities utilities;
     private MySharedPreference mySharedPreference;
     public LoginFragment() {
@@ -110,7 +110,7 @@ public class LoginFragment extends Fragment implements OnBackPressedListener {
             @Override
             public void afterTextChanged(Editable s) {
                 // A field's error is cleared as soon as that field is edited.
-                userNameInputEditText.setError(null);
+                userNameInputLayout.setError(null);
                 checkButtonActivate();
             }
         });
@@ -127,7 +127,7 @@ public class LoginFragment extends Fragment implements OnBackPressedListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                passwordInputEditText.setError(null);
+                passwordInputLayout.setError(null);
                 checkButtonActivate();
             }
         });
@@ -210,9 +210,9 @@ public class LoginFragment extends Fragment implements OnBackPressedListener {
      */
     private void findError() {
         if (usernameET.getText().toString().equals("")){
-            userNameInputEditText.setError(getContext().getString(R.string.required_field));
+            userNameInputLayout.setError(getContext().getString(R.string.required_field));
         }else if (passwordET.getText().toString().equals("")){
-        passwordInputEditText.setError(getContext().getString(R.string.required_field));
+        passwordInputLayout.setError(getContext().getString(R.string.required_field));
     }
     }
 
@@ -231,8 +231,8 @@ public class LoginFragment extends Fragment implements OnBackPressedListener {
         forgetPassTV=view.findViewById(R.id.forget_pass_tv);
         registerTV=view.findViewById(R.id.register_now);
         backImg=view.findViewById(R.id.back_arrow);
-        userNameInputEditText=view.findViewById(R.id.username_input);
-        passwordInputEditText=view.findViewById(R.id.password_input);
+        userNameInputLayout=view.findViewById(R.id.username_input);
+        passwordInputLayout=view.findViewById(R.id.password_input);
 
     }
 

@@ -102,8 +102,8 @@ public class RegistrationFragment extends Fragment implements OnBackPressedListe
                     if (nextBtn.isActivated()) {
                         // When there is no network, the tap does nothing and shows no message.
                         if (Utilities.isNetworkConnected(getContext())) {
-                            // collectDate must come first, because checkUserName sends mUserModel.
-                            collectDate();
+                            // collectData must come first, because checkUserName sends mUserModel.
+                            collectData();
                             getData();
                         }
 
@@ -239,7 +239,7 @@ public class RegistrationFragment extends Fragment implements OnBackPressedListe
 
     }
 
-    private void collectDate() {
+    private void collectData() {
         // countryCode is reused here for the national number, with one leading zero removed, e.g.
         // "01012345678" becomes "1012345678". The dial code is read from the picker directly.
         countryCode=phoneET.getText().toString();
@@ -430,17 +430,17 @@ public class RegistrationFragment extends Fragment implements OnBackPressedListe
             utilities.dismissDialog();
             // Defaults to true, so a non-200 code or a null body also lets registration continue.
             // Only a false body shows the username-taken toast.
-            boolean isUsernameFounded=true;
+            boolean isUsernameAvailable=true;
             if (response.getCode()!=null)  {
                 if(response.getCode()==200)  {
                     if (response.getBody()!=null) {
-                        isUsernameFounded=response.getBody();
+                        isUsernameAvailable=response.getBody();
                     }
                 }
 
             }
 
-            if (isUsernameFounded) {
+            if (isUsernameAvailable) {
                 // This extends the fragment's own argument bundle, or the one made in init when
                 // there were no arguments. The governments and centers are passed as they stand,
                 // and may be null.

@@ -183,10 +183,10 @@ public class UserTypeFragment extends Fragment  implements OnBackPressedListener
      * including when restoring in fillData, so earlier vendor or pharmacy details on the model are
      * dropped.
      */
-    private void setSelectedCard(int i) {
+    private void setSelectedCard(int cardType) {
         resetDesign();
         nextBTN.setActivated(true);
-        switch (i){
+        switch (cardType){
             case 1:
                 vendorCard.setActivated(true);
                 vendorImg.setVisibility(View.VISIBLE);

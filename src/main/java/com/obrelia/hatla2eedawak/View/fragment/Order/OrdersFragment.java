@@ -513,12 +513,12 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
             utilities.showDialog();
         }
 
-        orderViewModel.getFinishedOrders(token, searchBodyModel).observe(getViewLifecycleOwner(), SearchResponseModel -> {
+        orderViewModel.getFinishedOrders(token, searchBodyModel).observe(getViewLifecycleOwner(), apiOrderCardsResponse -> {
             utilities.dismissDialog();
             ordersRecycler.setAdapter(null);
-            if (SearchResponseModel.getCode() == 200) {
+            if (apiOrderCardsResponse.getCode() == 200) {
                 emptyLayout.setVisibility(View.GONE);
-                fillRecyclerFinishedOrders(SearchResponseModel.getCardModels());
+                fillRecyclerFinishedOrders(apiOrderCardsResponse.getCardModels());
             } else {
                 emptyLayout.setVisibility(View.VISIBLE);
             }
@@ -529,27 +529,27 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
         if (show) {
             utilities.showDialog();
         }
-        orderViewModel.getActiveOrder(token, searchBodyModel).observe(getViewLifecycleOwner(), SearchResponseModel -> {
+        orderViewModel.getActiveOrder(token, searchBodyModel).observe(getViewLifecycleOwner(), apiActiveOrderCardsResponse -> {
             utilities.dismissDialog();
             ordersRecycler.setAdapter(null);
-            if (SearchResponseModel.getCode() == 200) {
+            if (apiActiveOrderCardsResponse.getCode() == 200) {
                 // This runs before the checks below because it handles a null cart itself and
                 // always hides the summary card and FAB first.
-                showHideBottomNav(SearchResponseModel.getCardModels());
+                showHideBottomNav(apiActiveOrderCardsResponse.getCardModels());
                 // A null cart, null details or an empty details list all show the empty layout and
                 // hide the active-order icon. Only a non-empty list fills the recycler.
-                if (SearchResponseModel.getCardModels() == null) {
+                if (apiActiveOrderCardsResponse.getCardModels() == null) {
                     emptyLayout.setVisibility(View.VISIBLE);
                     activeOrderImg.setVisibility(View.GONE);
                 } else {
-                    if (SearchResponseModel.getCardModels().getCartDetails() == null) {
+                    if (apiActiveOrderCardsResponse.getCardModels().getCartDetails() == null) {
                         emptyLayout.setVisibility(View.VISIBLE);
                         activeOrderImg.setVisibility(View.GONE);
                     } else {
-                        if (SearchResponseModel.getCardModels().getCartDetails().size() > 0) {
+                        if (apiActiveOrderCardsResponse.getCardModels().getCartDetails().size() > 0) {
                             emptyLayout.setVisibility(View.GONE);
                             activeOrderImg.setVisibility(View.VISIBLE);
-                            fillRecyclerOrders(SearchResponseModel.getCardModels().getCartDetails());
+                            fillRecyclerOrders(apiActiveOrderCardsResponse.getCardModels().getCartDetails());
                         } else {
                             emptyLayout.setVisibility(View.VISIBLE);
                             activeOrderImg.setVisibility(View.GONE);
@@ -642,8 +642,8 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
      * Each vendor response creates a new adapter and re-registers this fragment as the selection
      * listener. The selected vendor stays selected if the new list still has it.
      */
-    private void setDataToAdapter(ArrayList<String> NamesWithID) {
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, NamesWithID);
+    private void setDataToAdapter(ArrayList<String> spinnerData) {
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, spinnerData);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.sppiner_items);
         vendorSearchSpinner.setAdapter(spinnerArrayAdapter);
         if (selectedVendorModel != null && selectedVendorModel.getId() != null)
@@ -691,9 +691,9 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
         // the listener, so Yes always acts on the most recent item.
         yes.setOnClickListener(view -> {
             dialog.dismiss();
-            orderViewModel.deleteCart(token, cartDetailModel.getId()).observe(getViewLifecycleOwner(), apiOrderCardsResponse -> {
-                if (apiOrderCardsResponse != null) {
-                    if (apiOrderCardsResponse.getCode() == 200) {
+            orderViewModel.deleteCart(token, cartDetailModel.getId()).observe(getViewLifecycleOwner(), apiGeneralResponse -> {
+                if (apiGeneralResponse != null) {
+                    if (apiGeneralResponse.getCode() == 200) {
                         getActiveOrders(true);
                     }
                 }
@@ -712,9 +712,9 @@ public class OrdersFragment extends Fragment implements AdapterView.OnItemSelect
             // counts as 0, as its minus and plus buttons take it.
             cart.setQuantity(newQuantity.isEmpty() ? 0 : Integer.valueOf(newQuantity));
             cart.setCartDetailId(cartDetailModel.getId());
-            orderViewModel.updateCart(token, cart).observe(getViewLifecycleOwner(), apiOrderCardsResponse -> {
-                if (apiOrderCardsResponse != null) {
-                    if (apiOrderCardsResponse.getCode() == 200) {
+            orderViewModel.updateCart(token, cart).observe(getViewLifecycleOwner(), apiGeneralResponse -> {
+                if (apiGeneralResponse != null) {
+                    if (apiGeneralResponse.getCode() == 200) {
                         getActiveOrders(true);
                     } else {
                         Toast.makeText(getContext(), getString(R.string.cannot_connect_server), Toast.LENGTH_SHORT).show();

@@ -941,10 +941,10 @@ public class ResultsFragment extends Fragment implements AdapterView.OnItemSelec
      * listener after the adapter is set.
      */
     private void setDataToAdapter(ArrayList<String> spinnerData) {
-        ArrayAdapter<String> aa = new ArrayAdapter<>(getContext(), R.layout.search_spinner_header, spinnerData);
+        ArrayAdapter<String> vendorNamesAdapter = new ArrayAdapter<>(getContext(), R.layout.search_spinner_header, spinnerData);
         //Setting the ArrayAdapter data on the Spinner
-        aa.setDropDownViewResource(R.layout.search_spinner_dorplist);
-        vendorSearchSpinner.setAdapter(aa);
+        vendorNamesAdapter.setDropDownViewResource(R.layout.search_spinner_dorplist);
+        vendorSearchSpinner.setAdapter(vendorNamesAdapter);
         vendorSearchSpinner.setOnItemSelectedListener(this);
     }
 

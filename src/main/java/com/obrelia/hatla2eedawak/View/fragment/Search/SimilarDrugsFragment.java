@@ -320,9 +320,9 @@ public class SimilarDrugsFragment extends Fragment implements AdapterView.OnItem
     /**
      * true shows the empty layout and false shows the results. Loading is hidden either way.
      */
-    public void ShowNoDataLayout(boolean check) {
+    public void ShowNoDataLayout(boolean noResult) {
         loadsearchingLayout.setVisibility(View.GONE);
-        if (check) {
+        if (noResult) {
             dataLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
         } else {
@@ -478,7 +478,7 @@ public class SimilarDrugsFragment extends Fragment implements AdapterView.OnItem
         dialog.setContentView(R.layout.dialog_more_info);
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        final LinearLayout send_info_dialog = dialog.findViewById(R.id.yes);
+        final LinearLayout yesLayout = dialog.findViewById(R.id.yes);
         TextView nameTv = dialog.findViewById(R.id.nameTv);
         TextView companyNameTv = dialog.findViewById(R.id.companyNameTV);
         TextView priceTv = dialog.findViewById(R.id.priceTv);
@@ -498,7 +498,7 @@ public class SimilarDrugsFragment extends Fragment implements AdapterView.OnItem
                 .placeholder(R.drawable.image_placeholder)
                 .transform(new RoundedCornersTransform()).into(imageView);
 
-        send_info_dialog.setOnClickListener(v -> {
+        yesLayout.setOnClickListener(v -> {
             dialog.dismiss();
         });
         imageView.setOnClickListener(v -> {

@@ -75,7 +75,7 @@ public class VendorProfileFragment extends Fragment  {
     TextView callPhoneThreeTv;
     TextView callPhoneFourTv;
     TextView vendorMedTV;
-    ImageView callVendorTV;
+    ImageView callVendorImg;
     LinearLayout userDataLayout;
 
     ImageView chatMsgImg;
@@ -197,7 +197,7 @@ public class VendorProfileFragment extends Fragment  {
                 .subscribe(unit -> makCall(callPhoneFourTv.getText().toString()));
 
         // Each tap flips the phones card between shown and gone.
-        RxView.clicks(callVendorTV)
+        RxView.clicks(callVendorImg)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(unit -> {
@@ -288,7 +288,7 @@ public class VendorProfileFragment extends Fragment  {
         chatMsgImg = view.findViewById(R.id.vendor_msg_img);
         backImg = view.findViewById(R.id.back_img);
         emptyLayout = view.findViewById(R.id.empty_layout);
-        callVendorTV = view.findViewById(R.id.vendor_call_img);
+        callVendorImg = view.findViewById(R.id.vendor_call_img);
         phonesCardView = view.findViewById(R.id.phones_card);
         callPhoneOneTV = view.findViewById(R.id.phone_one);
         callPhoneTwoTV = view.findViewById(R.id.phone_two);

@@ -650,9 +650,9 @@ public class ProfileEditUserFragment extends Fragment implements OnBackPressedLi
         // Null when external storage is unavailable; the camera intents then carry no
         // EXTRA_OUTPUT. The file goes out as a content URI of the app's FileProvider, which the
         // camera app can write to.
-        File getImage = getActivity().getExternalCacheDir();
-        if (getImage != null) {
-            outputFileUri = FileProvider.getUriForFile(getActivity(), "com.obrelia.hatla2eedawak.provider", new File(getImage.getPath(), "image.png"));
+        File cacheDir = getActivity().getExternalCacheDir();
+        if (cacheDir != null) {
+            outputFileUri = FileProvider.getUriForFile(getActivity(), "com.obrelia.hatla2eedawak.provider", new File(cacheDir.getPath(), "image.png"));
         }
         return outputFileUri;
     }
