@@ -365,11 +365,11 @@ public interface Service {
 
     @POST("cart/addCartDetail")
     @Headers({"Content-Type: application/json"})
-    Call<ApiGeneralResponse> addCardToServer(@Header("Authorization") String Authorization, @Body AddCardModel SearchBodyModel);
+    Call<ApiGeneralResponse> addCardToServer(@Header("Authorization") String Authorization, @Body AddCardModel addCardModel);
 
     @POST("cart/updateCartDetail")
     @Headers({"Content-Type: application/json"})
-    Call<ApiGeneralResponse> updateCart(@Header("Authorization") String Authorization, @Body CartDetailModel SearchBodyModel);
+    Call<ApiGeneralResponse> updateCart(@Header("Authorization") String Authorization, @Body CartDetailModel cartDetailModel);
 
 
     @POST("cart/finish")
@@ -381,7 +381,7 @@ public interface Service {
      */
     @GET("cart/deleteCartDetail/{id}")
     @Headers({"Content-Type: application/json"})
-    Call<ApiGeneralResponse> deleteCart(@Header("Authorization") String Authorization, @Path("id") int cardId);
+    Call<ApiGeneralResponse> deleteCart(@Header("Authorization") String Authorization, @Path("id") int cartDetailId);
 
     @GET("cart/haveCurrent")
     @Headers({"Content-Type: application/json"})

@@ -49,9 +49,9 @@ public class AccountRepository {
      * Emits the parsed body on a 2xx response. A non-2xx answer and a failed call both emit null,
      * so an observer cannot tell them apart or see any status.
      */
-    public MutableLiveData<AppVersionModel> getCurrentAppVersion(String s) {
+    public MutableLiveData<AppVersionModel> getCurrentAppVersion(String token) {
         MutableLiveData<AppVersionModel> data = new MutableLiveData<>();
-        Service.Fetcher.getInstance().getCurrentAppVersion(s).enqueue(new Callback<AppVersionModel>() {
+        Service.Fetcher.getInstance().getCurrentAppVersion(token).enqueue(new Callback<AppVersionModel>() {
             @Override
             public void onResponse(Call<AppVersionModel> call, Response<AppVersionModel> response) {
                 if (response.isSuccessful()) {
@@ -108,12 +108,12 @@ public class AccountRepository {
     }
 
     /**
-     * Sends only the username from userModel together with the query. The result carries the HTTP
+     * Sends only the username from userModel together with the token. The result carries the HTTP
      * status or the failure code.
      */
-    public MutableLiveData<ApiGeneralResponse> checkUserName(String query,UserModel userModel){
+    public MutableLiveData<ApiGeneralResponse> checkUserName(String token,UserModel userModel){
         MutableLiveData<ApiGeneralResponse>data=new MutableLiveData<>();
-        Service.Fetcher.getInstance().checkUsername(query,userModel.getUsername()).enqueue(new Callback<ApiGeneralResponse>() {
+        Service.Fetcher.getInstance().checkUsername(token,userModel.getUsername()).enqueue(new Callback<ApiGeneralResponse>() {
             @Override
             public void onResponse(Call<ApiGeneralResponse> call, Response<ApiGeneralResponse> response) {
                 if (response.isSuccessful()){
@@ -169,9 +169,9 @@ public class AccountRepository {
      * The endpoint returns a bare list, so it is wrapped in ApiGovernmentsResponse to have
      * somewhere to put the status.
      */
-    public MutableLiveData<ApiGovernmentsResponse> getGovernments(String s) {
+    public MutableLiveData<ApiGovernmentsResponse> getGovernments(String token) {
         MutableLiveData<ApiGovernmentsResponse> data = new MutableLiveData<>();
-        Service.Fetcher.getInstance().getGovernments(s).enqueue(new Callback<List<GovernmentModel>>() {
+        Service.Fetcher.getInstance().getGovernments(token).enqueue(new Callback<List<GovernmentModel>>() {
             @Override
             public void onResponse(Call<List<GovernmentModel>> call, Response<List<GovernmentModel>> response) {
                 ApiGovernmentsResponse apiGovernmentsResponse = new ApiGovernmentsResponse();
@@ -201,9 +201,9 @@ public class AccountRepository {
      * Only the id of governmentModel is sent, so the other fields may be left unset. Like
      * getGovernments, the bare list is wrapped so a status can go with it.
      */
-    public MutableLiveData<ApiGovernmentCentersResponse> getGovernmentCenters(String query, GovernmentModel governmentModel) {
+    public MutableLiveData<ApiGovernmentCentersResponse> getGovernmentCenters(String token, GovernmentModel governmentModel) {
         MutableLiveData<ApiGovernmentCentersResponse> data = new MutableLiveData<>();
-        Service.Fetcher.getInstance().getGovernmentCenters(query, governmentModel.getId()).enqueue(new Callback<List<GovernmentCentersModel>>() {
+        Service.Fetcher.getInstance().getGovernmentCenters(token, governmentModel.getId()).enqueue(new Callback<List<GovernmentCentersModel>>() {
             @Override
             public void onResponse(Call<List<GovernmentCentersModel>> call, Response<List<GovernmentCentersModel>> response) {
                 if (response.isSuccessful()) {
@@ -232,9 +232,9 @@ public class AccountRepository {
      * Emits whatever body the server returned, with no status attached. Retrofit gives a body only
      * for 2xx answers, so a non-2xx answer and a failed call both emit null.
      */
-    public LiveData<ApiLoginResponse> reset(String query, UserModel userModel) {
+    public LiveData<ApiLoginResponse> reset(String token, UserModel userModel) {
         MutableLiveData<ApiLoginResponse> data = new MutableLiveData<>();
-        Service.Fetcher.getInstance().resetPass(query,userModel).enqueue(new Callback<ApiLoginResponse>() {
+        Service.Fetcher.getInstance().resetPass(token,userModel).enqueue(new Callback<ApiLoginResponse>() {
             @Override
             public void onResponse(Call<ApiLoginResponse> call, Response<ApiLoginResponse> response) {
                 // This checks for a body, not for isSuccessful(). A 2xx answer with an empty body
@@ -286,12 +286,12 @@ public class AccountRepository {
     }
 
     /**
-     * Only the query is sent to resendCode. As in reset, a body is emitted only for a 2xx answer
+     * Only the token is sent to resendCode. As in reset, a body is emitted only for a 2xx answer
      * with content, and null is emitted otherwise.
      */
-    public LiveData<ApiLoginResponse> sendCode(String query, UserModel userModel) {
+    public LiveData<ApiLoginResponse> sendCode(String token, UserModel userModel) {
         MutableLiveData<ApiLoginResponse> data = new MutableLiveData<>();
-        Service.Fetcher.getInstance().resendCode(query).enqueue(new Callback<ApiLoginResponse>() {
+        Service.Fetcher.getInstance().resendCode(token).enqueue(new Callback<ApiLoginResponse>() {
             @Override
             public void onResponse(Call<ApiLoginResponse> call, Response<ApiLoginResponse> response) {
                 if (response.body() != null) {
@@ -313,9 +313,9 @@ public class AccountRepository {
      * The endpoint returns a bare UserModel, so it is wrapped in ApiUserModelResponse to carry the
      * code.
      */
-    public LiveData<ApiUserModelResponse> getCurrentUser(String s) {
+    public LiveData<ApiUserModelResponse> getCurrentUser(String token) {
         MutableLiveData<ApiUserModelResponse> data=new MutableLiveData<>();
-        Service.Fetcher.getInstance().getCurrentUser(s).enqueue(new Callback<UserModel>() {
+        Service.Fetcher.getInstance().getCurrentUser(token).enqueue(new Callback<UserModel>() {
             @Override
             public void onResponse(Call<UserModel> call, Response<UserModel> response) {
                 ApiUserModelResponse apiUserModelResponse=new ApiUserModelResponse();
@@ -342,9 +342,9 @@ public class AccountRepository {
      * Unlike most methods here, on success the parsed body itself is published rather than a copy.
      * The HTTP code is written onto that server object.
      */
-    public LiveData<ApiVendorChatMessageResponse> getVendrorById(String s, Integer vendorId) {
+    public LiveData<ApiVendorChatMessageResponse> getVendrorById(String token, Integer vendorId) {
         MutableLiveData<ApiVendorChatMessageResponse>data=new MutableLiveData<>();
-        Service.Fetcher.getInstance().getVendorById(s,vendorId).enqueue(new Callback<ApiVendorChatMessageResponse>() {
+        Service.Fetcher.getInstance().getVendorById(token,vendorId).enqueue(new Callback<ApiVendorChatMessageResponse>() {
             @Override
             public void onResponse(Call<ApiVendorChatMessageResponse> call, Response<ApiVendorChatMessageResponse> response) {
                 // This placeholder is kept only when the answer is not 2xx. In that case it
@@ -371,10 +371,10 @@ public class AccountRepository {
      * The result holder is made once, outside the callback, and shared by both callbacks. Only one
      * of them runs per call, so it is filled exactly once.
      */
-    public LiveData<ApiDownloadFileResponse> downloadFileFromChat(String s, String s1) {
+    public LiveData<ApiDownloadFileResponse> downloadFileFromChat(String token, String url) {
         MutableLiveData<ApiDownloadFileResponse>data=new MutableLiveData<>();
         ApiDownloadFileResponse apiDownloadFileResponse=new ApiDownloadFileResponse();
-        Service.Fetcher.getInstance().downloadFileFromChat(s,s1).enqueue(new Callback<ResponseBody>() {
+        Service.Fetcher.getInstance().downloadFileFromChat(token,url).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()){
@@ -401,9 +401,9 @@ public class AccountRepository {
      * Only the user list is copied out of the server body into a new object. Any other fields the
      * server sends are dropped.
      */
-    public LiveData<ApiUserModelListResponse> getContacts(String query,String s) {
+    public LiveData<ApiUserModelListResponse> getContacts(String token,String name) {
         MutableLiveData<ApiUserModelListResponse>data=new MutableLiveData<>();
-        Service.Fetcher.getInstance().getContacts(query,s).enqueue(new Callback<ApiUserModelListResponse>() {
+        Service.Fetcher.getInstance().getContacts(token,name).enqueue(new Callback<ApiUserModelListResponse>() {
             @Override
             public void onResponse(Call<ApiUserModelListResponse> call, Response<ApiUserModelListResponse> response) {
                 ApiUserModelListResponse apiUserModelListResponse=new ApiUserModelListResponse();
@@ -433,9 +433,9 @@ public class AccountRepository {
      * The parsed body is published as is, with the HTTP code added. Error answers get an empty
      * object that carries only the code.
      */
-    public LiveData<ApiChatListResponse> getChats(String s) {
+    public LiveData<ApiChatListResponse> getChats(String token) {
         MutableLiveData<ApiChatListResponse>data=new MutableLiveData<>();
-        Service.Fetcher.getInstance().getChats(s).enqueue(new Callback<ApiChatListResponse>() {
+        Service.Fetcher.getInstance().getChats(token).enqueue(new Callback<ApiChatListResponse>() {
             @Override
             public void onResponse(Call<ApiChatListResponse> call, Response<ApiChatListResponse> response) {
                 if (response.isSuccessful()){
@@ -462,9 +462,9 @@ public class AccountRepository {
      * Same pattern as getChats: the server body gets the HTTP code on 2xx, and an empty object
      * with the code is emitted otherwise.
      */
-    public LiveData<ApiGeneralNumResponse> getChatMessagesCount(String s) {
+    public LiveData<ApiGeneralNumResponse> getChatMessagesCount(String token) {
         MutableLiveData<ApiGeneralNumResponse>data=new MutableLiveData<>();
-        Service.Fetcher.getInstance().getChatMessagesCount(s).enqueue(new Callback<ApiGeneralNumResponse>() {
+        Service.Fetcher.getInstance().getChatMessagesCount(token).enqueue(new Callback<ApiGeneralNumResponse>() {
             @Override
             public void onResponse(Call<ApiGeneralNumResponse> call, Response<ApiGeneralNumResponse> response) {
                 if (response.isSuccessful()){
@@ -490,9 +490,9 @@ public class AccountRepository {
     /**
      * Same pattern as getChatMessagesCount, against the getMessagesCount endpoint.
      */
-    public LiveData<ApiGeneralNumResponse> getMessagesCount(String s) {
+    public LiveData<ApiGeneralNumResponse> getMessagesCount(String token) {
         MutableLiveData<ApiGeneralNumResponse>data=new MutableLiveData<>();
-        Service.Fetcher.getInstance().getMessagesCount(s).enqueue(new Callback<ApiGeneralNumResponse>() {
+        Service.Fetcher.getInstance().getMessagesCount(token).enqueue(new Callback<ApiGeneralNumResponse>() {
             @Override
             public void onResponse(Call<ApiGeneralNumResponse> call, Response<ApiGeneralNumResponse> response) {
                 if (response.isSuccessful()){
@@ -519,9 +519,9 @@ public class AccountRepository {
      * receiverId is passed through to the service unchanged. Observers get the server body with
      * the code on 2xx, or an empty object with only the code.
      */
-    public LiveData<ApiChatMessagesResponse> getChatMessages(String query, Integer receiverId) {
+    public LiveData<ApiChatMessagesResponse> getChatMessages(String token, Integer receiverId) {
         MutableLiveData<ApiChatMessagesResponse>data=new MutableLiveData<>();
-        Service.Fetcher.getInstance().getChatMessages(query,receiverId).enqueue(new Callback<ApiChatMessagesResponse>() {
+        Service.Fetcher.getInstance().getChatMessages(token,receiverId).enqueue(new Callback<ApiChatMessagesResponse>() {
             @Override
             public void onResponse(Call<ApiChatMessagesResponse> call, Response<ApiChatMessagesResponse> response) {
                 if (response.isSuccessful()){
@@ -547,9 +547,9 @@ public class AccountRepository {
     /**
      * Same contract as getChatMessages, against the vendor chat endpoint.
      */
-    public LiveData<ApiChatMessagesResponse> getVendorChatMessages(String s, Integer receiverId) {
+    public LiveData<ApiChatMessagesResponse> getVendorChatMessages(String token, Integer receiverId) {
         MutableLiveData<ApiChatMessagesResponse>data=new MutableLiveData<>();
-        Service.Fetcher.getInstance().getVendorChatMessages(s,receiverId).enqueue(new Callback<ApiChatMessagesResponse>() {
+        Service.Fetcher.getInstance().getVendorChatMessages(token,receiverId).enqueue(new Callback<ApiChatMessagesResponse>() {
             @Override
             public void onResponse(Call<ApiChatMessagesResponse> call, Response<ApiChatMessagesResponse> response) {
                 if (response.isSuccessful()){
@@ -578,9 +578,9 @@ public class AccountRepository {
      * non-2xx answers, so this one branch covers both error answers and empty 2xx answers. Either
      * way the result is an empty model that carries the code.
      */
-    public LiveData<ApiMedicineListModel> getMedicineList(String s) {
+    public LiveData<ApiMedicineListModel> getMedicineList(String token) {
         MutableLiveData<ApiMedicineListModel>data=new MutableLiveData<>();
-        Service.Fetcher.getInstance().getMedicineRequests(s).enqueue(new Callback<ApiMedicineListModel>() {
+        Service.Fetcher.getInstance().getMedicineRequests(token).enqueue(new Callback<ApiMedicineListModel>() {
             @Override
             public void onResponse(Call<ApiMedicineListModel> call, Response<ApiMedicineListModel> response) {
                 ApiMedicineListModel apiMedicineListModel=response.body();
@@ -605,9 +605,9 @@ public class AccountRepository {
      * On a 2xx answer the server body is published with its code. The placeholder made here is
      * used only for the error branch.
      */
-    public LiveData<ApiConsultsResponseModel> getConsultList(String s) {
+    public LiveData<ApiConsultsResponseModel> getConsultList(String token) {
         MutableLiveData<ApiConsultsResponseModel>data=new MutableLiveData<>();
-        Service.Fetcher.getInstance().getConsultRequests(s).enqueue(new Callback<ApiConsultsResponseModel>() {
+        Service.Fetcher.getInstance().getConsultRequests(token).enqueue(new Callback<ApiConsultsResponseModel>() {
             @Override
             public void onResponse(Call<ApiConsultsResponseModel> call, Response<ApiConsultsResponseModel> response) {
                 ApiConsultsResponseModel apiConsultsResponseModel=new ApiConsultsResponseModel();
@@ -634,12 +634,12 @@ public class AccountRepository {
      * Sends the optional file part together with the JSON as a second part. The updated user
      * returned by the server is published with the HTTP code attached.
      */
-    public LiveData<ApiUserModelResponse> updateProfile(String s, MultipartBody.Part file, String json) {
+    public LiveData<ApiUserModelResponse> updateProfile(String token, MultipartBody.Part file, String json) {
         MutableLiveData<ApiUserModelResponse>data=new MutableLiveData<>();
         // The JSON is sent as a plain form field named "userJson", not as a file. The part name is
         // what the server reads, so it must not change.
         MultipartBody.Part body=MultipartBody.Part.createFormData("userJson",json);
-        Service.Fetcher.getInstance().updateProfile(s,file,body).enqueue(new Callback<ApiUserModelResponse>() {
+        Service.Fetcher.getInstance().updateProfile(token,file,body).enqueue(new Callback<ApiUserModelResponse>() {
             @Override
             public void onResponse(Call<ApiUserModelResponse> call, Response<ApiUserModelResponse> response) {
                 // This placeholder is kept only for non-2xx answers. On success the server body
@@ -666,9 +666,9 @@ public class AccountRepository {
      * Same pattern as getMedicineList: a missing body, whether from an error answer or an empty
      * 2xx, becomes an empty object. Every emitted value carries a code.
      */
-    public LiveData<ApiUserRequestsResponse> getUserRequests(String s) {
+    public LiveData<ApiUserRequestsResponse> getUserRequests(String token) {
         MutableLiveData<ApiUserRequestsResponse>data=new MutableLiveData<>();
-        Service.Fetcher.getInstance().getUserRequests(s).enqueue(new Callback<ApiUserRequestsResponse>() {
+        Service.Fetcher.getInstance().getUserRequests(token).enqueue(new Callback<ApiUserRequestsResponse>() {
             @Override
             public void onResponse(Call<ApiUserRequestsResponse> call, Response<ApiUserRequestsResponse> response) {
                 ApiUserRequestsResponse apiUserRequestsResponse=response.body();
@@ -693,9 +693,9 @@ public class AccountRepository {
      * Emits the server body with the HTTP code. If there is no body, an empty ApiGeneralResponse
      * carries the code instead, so observers always get a non-null value.
      */
-    public LiveData<ApiGeneralResponse> requestForgetPassword(String s) {
+    public LiveData<ApiGeneralResponse> requestForgetPassword(String username) {
         MutableLiveData<ApiGeneralResponse>data=new MutableLiveData<>();
-        Service.Fetcher.getInstance().requestForgetPassword(s).enqueue(new Callback<ApiGeneralResponse>() {
+        Service.Fetcher.getInstance().requestForgetPassword(username).enqueue(new Callback<ApiGeneralResponse>() {
             @Override
             public void onResponse(Call<ApiGeneralResponse> call, Response<ApiGeneralResponse> response) {
                 ApiGeneralResponse apiGeneralResponse=response.body();
@@ -717,12 +717,12 @@ public class AccountRepository {
     }
 
     /**
-     * The confirmation code is passed through with the query string. The result contract is the
+     * The confirmation code is passed through with the username. The result contract is the
      * same as requestForgetPassword.
      */
-    public LiveData<ApiGeneralResponse> confirmForgetPassword(String s, String code) {
+    public LiveData<ApiGeneralResponse> confirmForgetPassword(String username, String code) {
         MutableLiveData<ApiGeneralResponse>data=new MutableLiveData<>();
-        Service.Fetcher.getInstance().ConfirmCodeForgetPassword(s,code).enqueue(new Callback<ApiGeneralResponse>() {
+        Service.Fetcher.getInstance().ConfirmCodeForgetPassword(username,code).enqueue(new Callback<ApiGeneralResponse>() {
             @Override
             public void onResponse(Call<ApiGeneralResponse> call, Response<ApiGeneralResponse> response) {
                 ApiGeneralResponse apiGeneralResponse=response.body();
@@ -747,9 +747,9 @@ public class AccountRepository {
      * The username, the reset code and the new password are passed to the service as given, with
      * no checks here. The result contract is the same as requestForgetPassword.
      */
-    public LiveData<ApiGeneralResponse> changePassword(String s, String oldPassword, String newPassword) {
+    public LiveData<ApiGeneralResponse> changePassword(String username, String code, String newPassword) {
         MutableLiveData<ApiGeneralResponse>data=new MutableLiveData<>();
-        Service.Fetcher.getInstance().changePassword(s,oldPassword,newPassword).enqueue(new Callback<ApiGeneralResponse>() {
+        Service.Fetcher.getInstance().changePassword(username,code,newPassword).enqueue(new Callback<ApiGeneralResponse>() {
             @Override
             public void onResponse(Call<ApiGeneralResponse> call, Response<ApiGeneralResponse> response) {
                 ApiGeneralResponse apiGeneralResponse=response.body();

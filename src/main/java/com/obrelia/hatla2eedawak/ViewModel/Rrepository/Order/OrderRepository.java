@@ -48,9 +48,9 @@ public class OrderRepository {
                 } else {
                     // Observers always get a non-null object here. Apart from the code, its fields
                     // are left at their defaults because the error body is not read for this type.
-                    ApiGeneralResponse response1 = new ApiGeneralResponse();
-                    response1.setCode(response.code());
-                    data.setValue(response1);
+                    ApiGeneralResponse errorResponse = new ApiGeneralResponse();
+                    errorResponse.setCode(response.code());
+                    data.setValue(errorResponse);
                 }
             }
 
@@ -81,9 +81,9 @@ public class OrderRepository {
                     response.body().setCode(response.code());
                     data.setValue(response.body());
                 } else {
-                    ApiGeneralResponse response1 = new ApiGeneralResponse();
-                    response1.setCode(response.code());
-                    data.setValue(response1);
+                    ApiGeneralResponse errorResponse = new ApiGeneralResponse();
+                    errorResponse.setCode(response.code());
+                    data.setValue(errorResponse);
                 }
             }
 
@@ -114,9 +114,9 @@ public class OrderRepository {
                     response.body().setCode(response.code());
                     data.setValue(response.body());
                 } else {
-                    ApiActiveOrderCardsResponse response1 = new ApiActiveOrderCardsResponse();
-                    response1.setCode(response.code());
-                    data.setValue(response1);
+                    ApiActiveOrderCardsResponse errorResponse = new ApiActiveOrderCardsResponse();
+                    errorResponse.setCode(response.code());
+                    data.setValue(errorResponse);
                 }
             }
 
@@ -146,9 +146,9 @@ public class OrderRepository {
                     response.body().setCode(response.code());
                     data.setValue(response.body());
                 } else {
-                    ApiOrderCardsResponse response1 = new ApiOrderCardsResponse();
-                    response1.setCode(response.code());
-                    data.setValue(response1);
+                    ApiOrderCardsResponse errorResponse = new ApiOrderCardsResponse();
+                    errorResponse.setCode(response.code());
+                    data.setValue(errorResponse);
                 }
             }
 
@@ -163,12 +163,12 @@ public class OrderRepository {
     }
 
     /**
-     * cartId is sent as given, and nothing is checked locally.
+     * cartDetailId is sent as given, and nothing is checked locally.
      */
-    public MutableLiveData<ApiGeneralResponse> deleteCart(String token, int cartId) {
+    public MutableLiveData<ApiGeneralResponse> deleteCart(String token, int cartDetailId) {
         final MutableLiveData<ApiGeneralResponse> data = new MutableLiveData<>();
         Service service = Service.Fetcher.getInstance();
-        Call<ApiGeneralResponse> call = service.deleteCart(token, cartId);
+        Call<ApiGeneralResponse> call = service.deleteCart(token, cartDetailId);
 
         call.enqueue(new Callback<ApiGeneralResponse>() {
             @Override
@@ -177,9 +177,9 @@ public class OrderRepository {
                     response.body().setCode(response.code());
                     data.setValue(response.body());
                 } else {
-                    ApiGeneralResponse response1 = new ApiGeneralResponse();
-                    response1.setCode(response.code());
-                    data.setValue(response1);
+                    ApiGeneralResponse errorResponse = new ApiGeneralResponse();
+                    errorResponse.setCode(response.code());
+                    data.setValue(errorResponse);
                 }
             }
 
@@ -209,9 +209,9 @@ public class OrderRepository {
                     response.body().setCode(response.code());
                     data.setValue(response.body());
                 } else {
-                    ApiGeneralResponse response1 = new ApiGeneralResponse();
-                    response1.setCode(response.code());
-                    data.setValue(response1);
+                    ApiGeneralResponse errorResponse = new ApiGeneralResponse();
+                    errorResponse.setCode(response.code());
+                    data.setValue(errorResponse);
                 }
             }
 
@@ -253,16 +253,16 @@ public class OrderRepository {
                     response.body().setCode(response.code());
                     data.setValue(response.body());
                 } else {
-                    ApiVendorListResponse response1 = new ApiVendorListResponse();
-                    response1.setCode(response.code());
+                    ApiVendorListResponse errorResponse = new ApiVendorListResponse();
+                    errorResponse.setCode(response.code());
                     // Only the vendor list responses copy the raw error body into message. Reading
                     // it with string() consumes the body, so it can be read only once. If reading
                     // fails, message stays unset, and the code is still delivered.
                     try {
-                        response1.setMessage(response.errorBody().string());
+                        errorResponse.setMessage(response.errorBody().string());
                     } catch (IOException e) {
                     }
-                    data.setValue(response1);
+                    data.setValue(errorResponse);
                 }
             }
 
@@ -291,15 +291,15 @@ public class OrderRepository {
                     response.body().setCode(response.code());
                     data.setValue(response.body());
                 } else {
-                    ApiVendorListResponse response1 = new ApiVendorListResponse();
-                    response1.setCode(response.code());
+                    ApiVendorListResponse errorResponse = new ApiVendorListResponse();
+                    errorResponse.setCode(response.code());
                     // A failed read of the error body is ignored, so the observer still gets the
                     // HTTP code.
                     try {
-                        response1.setMessage(response.errorBody().string());
+                        errorResponse.setMessage(response.errorBody().string());
                     } catch (IOException e) {
                     }
-                    data.setValue(response1);
+                    data.setValue(errorResponse);
                 }
             }
 
@@ -328,13 +328,13 @@ public class OrderRepository {
                     response.body().setCode(response.code());
                     data.setValue(response.body());
                 } else {
-                    ApiVendorListResponse response1 = new ApiVendorListResponse();
-                    response1.setCode(response.code());
+                    ApiVendorListResponse errorResponse = new ApiVendorListResponse();
+                    errorResponse.setCode(response.code());
                     try {
-                        response1.setMessage(response.errorBody().string());
+                        errorResponse.setMessage(response.errorBody().string());
                     } catch (IOException e) {
                     }
-                    data.setValue(response1);
+                    data.setValue(errorResponse);
                 }
             }
 
@@ -374,13 +374,13 @@ public class OrderRepository {
                     response.body().setCode(response.code());
                     data.setValue(response.body());
                 } else {
-                    ApiVendorListResponse response1 = new ApiVendorListResponse();
-                    response1.setCode(response.code());
+                    ApiVendorListResponse errorResponse = new ApiVendorListResponse();
+                    errorResponse.setCode(response.code());
                     try {
-                        response1.setMessage(response.errorBody().string());
+                        errorResponse.setMessage(response.errorBody().string());
                     } catch (IOException e) {
                     }
-                    data.setValue(response1);
+                    data.setValue(errorResponse);
                 }
             }
 
@@ -410,9 +410,9 @@ public class OrderRepository {
                     response.body().setCode(response.code());
                     data.setValue(response.body());
                 } else {
-                    ApiGeneralResponse response1 = new ApiGeneralResponse();
-                    response1.setCode(response.code());
-                    data.setValue(response1);
+                    ApiGeneralResponse errorResponse = new ApiGeneralResponse();
+                    errorResponse.setCode(response.code());
+                    data.setValue(errorResponse);
                 }
             }
 
@@ -445,9 +445,9 @@ public class OrderRepository {
                     vendorItemResponse.setCode(response.code());
                     data.setValue(vendorItemResponse);
                 } else {
-                    ApiVendorChatMessageResponse response1 = new ApiVendorChatMessageResponse();
-                    response1.setCode(response.code());
-                    data.setValue(response1);
+                    ApiVendorChatMessageResponse errorResponse = new ApiVendorChatMessageResponse();
+                    errorResponse.setCode(response.code());
+                    data.setValue(errorResponse);
                 }
             }
 
@@ -478,9 +478,9 @@ public class OrderRepository {
                     response.body().setCode(response.code());
                     data.setValue(response.body());
                 } else {
-                    ApiGeneralNumResponse response1 = new ApiGeneralNumResponse();
-                    response1.setCode(response.code());
-                    data.setValue(response1);
+                    ApiGeneralNumResponse errorResponse = new ApiGeneralNumResponse();
+                    errorResponse.setCode(response.code());
+                    data.setValue(errorResponse);
                 }
             }
 

@@ -125,9 +125,9 @@ public class SearchRepository {
 
             @Override
             public void onFailure(Call<APiMedicineSearchPagingResponse> call, Throwable t) {
-                APiMedicineSearchPagingResponse apiMedicineSearchResponse = new APiMedicineSearchPagingResponse();
-                apiMedicineSearchResponse.setCode(Utilities.getErrorCode(t));
-                data.setValue(apiMedicineSearchResponse);
+                APiMedicineSearchPagingResponse apiMedicineSearchPagingResponse = new APiMedicineSearchPagingResponse();
+                apiMedicineSearchPagingResponse.setCode(Utilities.getErrorCode(t));
+                data.setValue(apiMedicineSearchPagingResponse);
             }
         });
         return data;
@@ -154,9 +154,9 @@ public class SearchRepository {
 
             @Override
             public void onFailure(Call<APiMedicineSearchPagingResponse> call, Throwable t) {
-                APiMedicineSearchPagingResponse apiMedicineSearchResponse = new APiMedicineSearchPagingResponse();
-                apiMedicineSearchResponse.setCode(Utilities.getErrorCode(t));
-                data.setValue(apiMedicineSearchResponse);
+                APiMedicineSearchPagingResponse apiMedicineSearchPagingResponse = new APiMedicineSearchPagingResponse();
+                apiMedicineSearchPagingResponse.setCode(Utilities.getErrorCode(t));
+                data.setValue(apiMedicineSearchPagingResponse);
             }
         });
         return data;
@@ -186,9 +186,9 @@ public class SearchRepository {
 
             @Override
             public void onFailure(Call<ApiLoginResponse> call, Throwable t) {
-                ApiLoginResponse apiMedicineSearchResponse = new ApiLoginResponse();
-                apiMedicineSearchResponse.setStatus(Utilities.getErrorCode(t));
-                data.setValue(apiMedicineSearchResponse);
+                ApiLoginResponse loginResponse = new ApiLoginResponse();
+                loginResponse.setStatus(Utilities.getErrorCode(t));
+                data.setValue(loginResponse);
             }
         });
         return data;
@@ -243,17 +243,17 @@ public class SearchRepository {
                 } else {
                     // On an error reply the list is never set, so observers must check the status
                     // before reading the models.
-                    ApiGovernmentsResponse generalResponse = new ApiGovernmentsResponse();
-                    generalResponse.setStatus(response.code());
-                    data.setValue(generalResponse);
+                    ApiGovernmentsResponse governmentsResponse = new ApiGovernmentsResponse();
+                    governmentsResponse.setStatus(response.code());
+                    data.setValue(governmentsResponse);
                 }
             }
 
             @Override
             public void onFailure(Call<List<GovernmentModel>> call, Throwable t) {
-                ApiGovernmentsResponse generalResponse = new ApiGovernmentsResponse();
-                generalResponse.setStatus(Utilities.getErrorCode(t));
-                data.setValue(generalResponse);
+                ApiGovernmentsResponse governmentsResponse = new ApiGovernmentsResponse();
+                governmentsResponse.setStatus(Utilities.getErrorCode(t));
+                data.setValue(governmentsResponse);
             }
         });
         return data;
@@ -271,22 +271,22 @@ public class SearchRepository {
             public void onResponse(Call<List<GovernmentCentersModel>> call, Response<List<GovernmentCentersModel>> response) {
                 if (response.isSuccessful()) {
 
-                    ApiGovernmentCentersResponse governmentsResponse = new ApiGovernmentCentersResponse();
-                    governmentsResponse.setGovernmentCentersModels(response.body());
-                    governmentsResponse.setStatus(response.code());
-                    data.setValue(governmentsResponse);
+                    ApiGovernmentCentersResponse governmentCentersResponse = new ApiGovernmentCentersResponse();
+                    governmentCentersResponse.setGovernmentCentersModels(response.body());
+                    governmentCentersResponse.setStatus(response.code());
+                    data.setValue(governmentCentersResponse);
                 } else {
-                    ApiGovernmentCentersResponse generalResponse = new ApiGovernmentCentersResponse();
-                    generalResponse.setStatus(response.code());
-                    data.setValue(generalResponse);
+                    ApiGovernmentCentersResponse governmentCentersResponse = new ApiGovernmentCentersResponse();
+                    governmentCentersResponse.setStatus(response.code());
+                    data.setValue(governmentCentersResponse);
                 }
             }
 
             @Override
             public void onFailure(Call<List<GovernmentCentersModel>> call, Throwable t) {
-                ApiGovernmentCentersResponse generalResponse = new ApiGovernmentCentersResponse();
-                generalResponse.setStatus(Utilities.getErrorCode(t));
-                data.setValue(generalResponse);
+                ApiGovernmentCentersResponse governmentCentersResponse = new ApiGovernmentCentersResponse();
+                governmentCentersResponse.setStatus(Utilities.getErrorCode(t));
+                data.setValue(governmentCentersResponse);
             }
         });
         return data;
@@ -310,27 +310,27 @@ public class SearchRepository {
                     response.body().setCode(response.code());
                     data.setValue(response.body());
                 } else {
-                    ApiVendorListResponse apiMedicineSearchResponse = new ApiVendorListResponse();
-                    apiMedicineSearchResponse.setCode(response.code());
+                    ApiVendorListResponse vendorListResponse = new ApiVendorListResponse();
+                    vendorListResponse.setCode(response.code());
                     try {
                         // An error body can be read only once, and reading it here consumes it. If
                         // reading throws, the message stays unset and the observer gets just the
                         // code.
-                        apiMedicineSearchResponse.setMessage(response.errorBody().string());
+                        vendorListResponse.setMessage(response.errorBody().string());
                     } catch (IOException e) {
                     }
 
                     // This runs even when reading the error body failed, so the LiveData always
                     // gets a value.
-                    data.setValue(apiMedicineSearchResponse);
+                    data.setValue(vendorListResponse);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiVendorListResponse> call, Throwable t) {
-                ApiVendorListResponse apiMedicineSearchResponse = new ApiVendorListResponse();
-                apiMedicineSearchResponse.setCode(Utilities.getErrorCode(t));
-                data.setValue(apiMedicineSearchResponse);
+                ApiVendorListResponse vendorListResponse = new ApiVendorListResponse();
+                vendorListResponse.setCode(Utilities.getErrorCode(t));
+                data.setValue(vendorListResponse);
             }
         });
         return data;
@@ -354,22 +354,22 @@ public class SearchRepository {
                     response.body().setCode(response.code());
                     data.setValue(response.body());
                 } else {
-                    ApiVendorListResponse apiMedicineSearchResponse = new ApiVendorListResponse();
-                    apiMedicineSearchResponse.setCode(response.code());
+                    ApiVendorListResponse vendorListResponse = new ApiVendorListResponse();
+                    vendorListResponse.setCode(response.code());
                     try {
-                        apiMedicineSearchResponse.setMessage(response.errorBody().string());
+                        vendorListResponse.setMessage(response.errorBody().string());
                     } catch (IOException e) {
                     }
 
-                    data.setValue(apiMedicineSearchResponse);
+                    data.setValue(vendorListResponse);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiVendorListResponse> call, Throwable t) {
-                ApiVendorListResponse apiMedicineSearchResponse = new ApiVendorListResponse();
-                apiMedicineSearchResponse.setCode(Utilities.getErrorCode(t));
-                data.setValue(apiMedicineSearchResponse);
+                ApiVendorListResponse vendorListResponse = new ApiVendorListResponse();
+                vendorListResponse.setCode(Utilities.getErrorCode(t));
+                data.setValue(vendorListResponse);
             }
         });
         return data;
@@ -389,22 +389,22 @@ public class SearchRepository {
                     response.body().setCode(response.code());
                     data.setValue(response.body());
                 } else {
-                    ApiVendorResponse apiMedicineSearchResponse = new ApiVendorResponse();
-                    apiMedicineSearchResponse.setCode(response.code());
+                    ApiVendorResponse vendorResponse = new ApiVendorResponse();
+                    vendorResponse.setCode(response.code());
                     try {
-                        apiMedicineSearchResponse.setMessage(response.errorBody().string());
+                        vendorResponse.setMessage(response.errorBody().string());
                     } catch (IOException e) {
                     }
 
-                    data.setValue(apiMedicineSearchResponse);
+                    data.setValue(vendorResponse);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiVendorResponse> call, Throwable t) {
-                ApiVendorResponse apiMedicineSearchResponse = new ApiVendorResponse();
-                apiMedicineSearchResponse.setCode(Utilities.getErrorCode(t));
-                data.setValue(apiMedicineSearchResponse);
+                ApiVendorResponse vendorResponse = new ApiVendorResponse();
+                vendorResponse.setCode(Utilities.getErrorCode(t));
+                data.setValue(vendorResponse);
             }
         });
         return data;
@@ -421,21 +421,21 @@ public class SearchRepository {
             @Override
             public void onResponse(Call<ApiVendorChatMessageResponse> call, Response<ApiVendorChatMessageResponse> response) {
                 if (response.isSuccessful()) {
-                    ApiVendorChatMessageResponse response2 = response.body();
-                    response2.setCode(response.code());
-                    data.setValue(response2);
+                    ApiVendorChatMessageResponse vendorChatMessageResponse = response.body();
+                    vendorChatMessageResponse.setCode(response.code());
+                    data.setValue(vendorChatMessageResponse);
                 } else {
-                    ApiVendorChatMessageResponse apiMedicineSearchResponse = new ApiVendorChatMessageResponse();
-                    apiMedicineSearchResponse.setCode(response.code());
-                    data.setValue(apiMedicineSearchResponse);
+                    ApiVendorChatMessageResponse vendorChatMessageResponse = new ApiVendorChatMessageResponse();
+                    vendorChatMessageResponse.setCode(response.code());
+                    data.setValue(vendorChatMessageResponse);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiVendorChatMessageResponse> call, Throwable t) {
-                ApiVendorChatMessageResponse apiMedicineSearchResponse = new ApiVendorChatMessageResponse();
-                apiMedicineSearchResponse.setCode(Utilities.getErrorCode(t));
-                data.setValue(apiMedicineSearchResponse);
+                ApiVendorChatMessageResponse vendorChatMessageResponse = new ApiVendorChatMessageResponse();
+                vendorChatMessageResponse.setCode(Utilities.getErrorCode(t));
+                data.setValue(vendorChatMessageResponse);
             }
         });
         return data;
@@ -455,22 +455,22 @@ public class SearchRepository {
                     response.body().setCode(response.code());
                     data.setValue(response.body());
                 } else {
-                    ApiDrugListModel apiMedicineSearchResponse = new ApiDrugListModel();
-                    apiMedicineSearchResponse.setCode(response.code());
+                    ApiDrugListModel drugListResponse = new ApiDrugListModel();
+                    drugListResponse.setCode(response.code());
                     try {
-                        apiMedicineSearchResponse.setMessage(response.errorBody().string());
+                        drugListResponse.setMessage(response.errorBody().string());
                     } catch (IOException e) {
                     }
 
-                    data.setValue(apiMedicineSearchResponse);
+                    data.setValue(drugListResponse);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiDrugListModel> call, Throwable t) {
-                ApiDrugListModel apiMedicineSearchResponse = new ApiDrugListModel();
-                apiMedicineSearchResponse.setCode(Utilities.getErrorCode(t));
-                data.setValue(apiMedicineSearchResponse);
+                ApiDrugListModel drugListResponse = new ApiDrugListModel();
+                drugListResponse.setCode(Utilities.getErrorCode(t));
+                data.setValue(drugListResponse);
             }
         });
         return data;
@@ -490,22 +490,22 @@ public class SearchRepository {
                     response.body().setCode(response.code());
                     data.setValue(response.body());
                 } else {
-                    ApiReleatedDrugListModel apiMedicineSearchResponse = new ApiReleatedDrugListModel();
-                    apiMedicineSearchResponse.setCode(response.code());
+                    ApiReleatedDrugListModel relatedDrugListResponse = new ApiReleatedDrugListModel();
+                    relatedDrugListResponse.setCode(response.code());
                     try {
-                        apiMedicineSearchResponse.setMessage(response.errorBody().string());
+                        relatedDrugListResponse.setMessage(response.errorBody().string());
                     } catch (IOException e) {
                     }
 
-                    data.setValue(apiMedicineSearchResponse);
+                    data.setValue(relatedDrugListResponse);
                 }
             }
 
             @Override
             public void onFailure(Call<ApiReleatedDrugListModel> call, Throwable t) {
-                ApiReleatedDrugListModel apiMedicineSearchResponse = new ApiReleatedDrugListModel();
-                apiMedicineSearchResponse.setCode(Utilities.getErrorCode(t));
-                data.setValue(apiMedicineSearchResponse);
+                ApiReleatedDrugListModel relatedDrugListResponse = new ApiReleatedDrugListModel();
+                relatedDrugListResponse.setCode(Utilities.getErrorCode(t));
+                data.setValue(relatedDrugListResponse);
             }
         });
         return data;

@@ -21,12 +21,12 @@ import retrofit2.Response;
  */
 public class UserRepository {
 
-    public LiveData<ApiRequestReplyResponse> getUserRequestReplies(String s, int id) {
-        return replies(Service.Fetcher.getInstance().getUserRequestReplies(s, id));
+    public LiveData<ApiRequestReplyResponse> getUserRequestReplies(String token, int id) {
+        return replies(Service.Fetcher.getInstance().getUserRequestReplies(token, id));
     }
 
-    public LiveData<ApiRequestReplyResponse> getUserConsultsReplies(String s, int id) {
-        return replies(Service.Fetcher.getInstance().getUserConsultsReplies(s, id));
+    public LiveData<ApiRequestReplyResponse> getUserConsultsReplies(String token, int id) {
+        return replies(Service.Fetcher.getInstance().getUserConsultsReplies(token, id));
     }
 
     private LiveData<ApiRequestReplyResponse> replies(Call<ApiRequestReplyResponse> call) {
@@ -51,9 +51,9 @@ public class UserRepository {
         return data;
     }
 
-    public LiveData<ApiMedicineResponseModel> addMedicineResponse(String s, MedicineRequestModel requestModel) {
+    public LiveData<ApiMedicineResponseModel> addMedicineResponse(String token, MedicineRequestModel requestModel) {
         MutableLiveData<ApiMedicineResponseModel> data = new MutableLiveData<>();
-        Service.Fetcher.getInstance().addMedicineResponse(s, requestModel).enqueue(new Callback<ApiMedicineResponseModel>() {
+        Service.Fetcher.getInstance().addMedicineResponse(token, requestModel).enqueue(new Callback<ApiMedicineResponseModel>() {
             @Override
             public void onResponse(Call<ApiMedicineResponseModel> call, Response<ApiMedicineResponseModel> response) {
                 ApiMedicineResponseModel apiMedicineResponseModel = response.body();
@@ -73,9 +73,9 @@ public class UserRepository {
         return data;
     }
 
-    public LiveData<ApiConsultResponseModel> addConsultResponse(String s, ConsultRequestModel requestModel) {
+    public LiveData<ApiConsultResponseModel> addConsultResponse(String token, ConsultRequestModel requestModel) {
         MutableLiveData<ApiConsultResponseModel> data = new MutableLiveData<>();
-        Service.Fetcher.getInstance().addConsultResponse(s, requestModel).enqueue(new Callback<ApiConsultResponseModel>() {
+        Service.Fetcher.getInstance().addConsultResponse(token, requestModel).enqueue(new Callback<ApiConsultResponseModel>() {
             @Override
             public void onResponse(Call<ApiConsultResponseModel> call, Response<ApiConsultResponseModel> response) {
                 ApiConsultResponseModel apiConsultResponseModel = response.body();

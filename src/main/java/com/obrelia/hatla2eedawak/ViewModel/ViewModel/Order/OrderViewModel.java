@@ -53,8 +53,8 @@ public class OrderViewModel extends ViewModel {
         return orderRepository.finishOrderCard(token);
     }
 
-    public LiveData<ApiGeneralResponse> deleteCart(String token, int cartId) {
-        return orderRepository.deleteCart(token, cartId);
+    public LiveData<ApiGeneralResponse> deleteCart(String token, int cartDetailId) {
+        return orderRepository.deleteCart(token, cartDetailId);
     }
 
     public LiveData<ApiGeneralResponse> updateCart(String token, CartDetailModel cart) {
