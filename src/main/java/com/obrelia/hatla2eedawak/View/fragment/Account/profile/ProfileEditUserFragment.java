@@ -132,8 +132,8 @@ public class ProfileEditUserFragment extends Fragment implements OnBackPressedLi
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View root = layoutInflater.inflate(R.layout.fragment_edit_user, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_edit_user, container, false);
         // Pan mode shifts the form above the keyboard instead of resizing the layout.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         init(root);
